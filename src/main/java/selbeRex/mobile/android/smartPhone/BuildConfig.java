@@ -1,0 +1,5 @@
+package selbeRex.mobile.android.smartPhone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

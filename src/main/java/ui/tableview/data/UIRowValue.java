@@ -1,0 +1,55 @@
+package ui.tableview.data;
+
+import java.io.Serializable;
+
+public class UIRowValue implements Serializable{
+    private long id;
+    /**
+     * Null until setBakValues is called.
+     */
+    private String[] bakValues=null;
+    private String[] values;
+    // opaque black (0xFF000000)
+    private int textColor=-16777216;
+
+    public long getId(){
+        return this.id;
+    }
+
+
+    /**
+     * Leaves id at 0 and values null.
+     */
+    public UIRowValue() {
+
+    }
+
+    public UIRowValue(long id, String[] rowValues) {
+        this.id=id;
+        this.values = rowValues;
+    }
+
+    public String[] getBakValues() {
+        return bakValues;
+    }
+
+    public void setBakValues(String[] bakValues) {
+        this.bakValues = bakValues;
+    }
+
+    /**
+     * Returns the stored array itself, so caller edits change this row.
+     */
+    public String[] getValues() {
+        return values;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+}
