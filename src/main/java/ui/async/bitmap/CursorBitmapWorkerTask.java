@@ -1,5 +1,6 @@
 package ui.async.bitmap;
 
+import android.util.Base64;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;

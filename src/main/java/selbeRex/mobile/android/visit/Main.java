@@ -31,7 +31,7 @@ import selbeRex.mobile.android.catalog.ProductManage;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBManager;
 import selbeRex.mobile.android.message.MessageTable;
-import selbeRex.mobile.android.query.CustomerQuery;
+import selbeRex.mobile.android.visit.VisitLineQuery;
 import selbeRex.mobile.android.query.OrderQuery;
 import selbeRex.mobile.android.query.achievement.AchievementManage;
 import selbeRex.mobile.android.query.customer.CustomerManagement;
@@ -235,7 +235,7 @@ public class Main extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// BUTTON1 is the positive button, the only one set on this dialog.
 					if (which == DialogInterface.BUTTON1) {
-						Intent intent = new Intent(Main.this,CustomerQuery.class);
+						Intent intent = new Intent(Main.this,VisitLineQuery.class);
 						intent.putExtra("canVisit", true);
 						startActivity(intent);
 					}

@@ -134,7 +134,7 @@ public class GlobalInfo extends Application {
 	private PowerManager.WakeLock wakeLock = null;
 	
 	
-	public User getUser() {
+	public User getUser_2() {
 		return user;
 	}
 
@@ -151,11 +151,11 @@ public class GlobalInfo extends Application {
 		if(mSynchConfig == null){
 			System.out.println("mSynchConfig=null 重新获取");
 			mSynchConfig = SynchConfig.Instance();
-			if(getGlobalInfo().getUser() == null){
+			if(getGlobalInfo().getUser_2() == null){
 				getGlobalInfo().setUser(User.reloadUser(ROOT_CONTEXT));
 			}
 			
-			mSynchConfig.setSynchUser(getGlobalInfo().getUser().userName, getGlobalInfo().getUser().passWord);
+			mSynchConfig.setSynchUser(getGlobalInfo().getUser_2().userName, getGlobalInfo().getUser_2().passWord);
 		}
 		
 		

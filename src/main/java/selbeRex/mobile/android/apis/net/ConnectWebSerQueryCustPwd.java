@@ -108,13 +108,14 @@ public class ConnectWebSerQueryCustPwd extends Thread {
             SoapObject temp = (SoapObject) envelope.getResult();
 
             if (null != temp.getProperty("ChangePasswordResult")) {
-                temp.getProperty("ChangePasswordResult").toString();
+                // 服务器回答 true 才算成功，其余回答和异常都是失败，结果由 run() 发出
+                connctResult = "true".equalsIgnoreCase(temp.getProperty("ChangePasswordResult").toString()) ? RESULT_SUCCESS : RESULT_FAILED;
             } else {
-                handler.sendEmptyMessage(RESULT_FAILED);
+                connctResult = RESULT_FAILED;
             }
 
         } catch (Exception e) {
-           handler.sendEmptyMessage(RESULT_SUCCESS);
+           connctResult = RESULT_FAILED;
         }
 
     }
