@@ -2,8 +2,10 @@
 // Run: java stubs/server/BackOffice.java <port> [datafile]   (binds 127.0.0.1; datafile defaults to stubs/server/seed.txt)
 // Data file: "[TABLE]" starts a table; next line = columns separated by '|' (key columns end with '*', default the
 // first); optional ">COL,COL" line = column order of uploaded rows; then rows of '|'-separated values.
-// "{today}", "{today-3}", "{today+1}" expand to yyyy-MM-dd, "{dow}" to the ISO day of week (1=Mon), at load time.
-// Every stored row carries ts = a global counter bumped on each change; download.aspx sends rows newer than asked.
+// "{today}", "{today-3}", "{today+1}" expand to yyyy-MM-dd, "{dow}" to the day of week as the app counts it
+// (Calendar.DAY_OF_WEEK-1: Sunday 0 .. Saturday 6), at load time. [USERS] holds the logins.
+// Every stored row carries ts = a global counter bumped on each change; download.aspx sends rows newer than asked
+// (tables with a USER_ID column: only the rows of the user named by the request's user_code).
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -127,7 +129,7 @@ public class BackOffice {
 		StringBuilder sb = new StringBuilder();
 		while (m.find()) {
 			LocalDate d = LocalDate.now().plusDays(m.group(2) == null ? 0 : Integer.parseInt(m.group(2).replace("+", "")));
-			m.appendReplacement(sb, m.group(1).equals("dow") ? "" + d.getDayOfWeek().getValue() : d.toString());
+			m.appendReplacement(sb, m.group(1).equals("dow") ? "" + d.getDayOfWeek().getValue() % 7 : d.toString());
 		}
 		return m.appendTail(sb).toString();
 	}
@@ -142,7 +144,7 @@ public class BackOffice {
 
 	private void store(Table t, Map<String, String> m) {
 		Row row = null;
-		if (!t.keys.isEmpty() && m.keySet().containsAll(t.keys))
+		if (!t.keys.isEmpty() && t.keys.stream().allMatch(k -> m.get(k) != null && !m.get(k).isEmpty()))
 			for (Row r : t.rows) {
 				boolean same = true;
 				for (String k : t.keys) same &= Objects.equals(r.v.get(k), m.get(k));
@@ -161,7 +163,8 @@ public class BackOffice {
 
 	// ---- sync ----
 	/** Body lines "TABLE,TIMESTAMP"; one <t n f ts> block per line, rows newer than TIMESTAMP, ts = current clock. */
-	synchronized String download(String body) {
+	synchronized String download(String body, String userCode) {
+		Map<String, String> u = user(userCode);
 		StringBuilder sb = new StringBuilder();
 		for (String line : body.split("\r?\n")) {
 			int c = line.lastIndexOf(',');
@@ -172,7 +175,7 @@ public class BackOffice {
 			sb.append("<t n=\"").append(name).append("\" f=\"").append(t == null ? "" : String.join(",", t.cols))
 					.append("\" ts=\"").append(t == null ? since : clock).append("\">");
 			if (t != null) for (Row r : t.rows) {
-				if (r.ts <= since) continue;
+				if (r.ts <= since || u != null && t.cols.contains("USER_ID") && !Objects.equals(u.get("UserID"), r.v.get("USER_ID"))) continue;
 				StringJoiner j = new StringJoiner("|", "<r>", "</r>");
 				for (String col : t.cols)
 					j.add(r.v.getOrDefault(col, "").replace('|', ';').replace("<", "&lt;").replace(">", "&gt;"));
@@ -225,7 +228,7 @@ public class BackOffice {
 		String np = p.getOrDefault("NewPwd", "");
 		boolean ok = u != null && u.get("UserPwd").equals(p.get("OldPwd")) && !np.isEmpty();
 		if (ok) store(tables.get("USERS"), new LinkedHashMap<>(Map.of("UserCode", p.get("UserCode"), "UserPwd", np)));
-		return "<ChangePasswordResult>" + (ok ? 1 : 0) + "</ChangePasswordResult>";
+		return "<ChangePasswordResult>" + ok + "</ChangePasswordResult>";
 	}
 
 	static String xml(String s) {
@@ -275,7 +278,8 @@ public class BackOffice {
 				type = "text/xml; charset=utf-8";
 				if (new String(out, UTF_8).contains("<soap:Fault>")) code = 500;
 			} else if (post && path.endsWith("/download.aspx")) {
-				out = download(new String(in, UTF_8)).getBytes(UTF_8);
+				Matcher uc = Pattern.compile("(?:^|&)user_code=([^&]*)").matcher(q);
+				out = download(new String(in, UTF_8), uc.find() ? URLDecoder.decode(uc.group(1), UTF_8) : null).getBytes(UTF_8);
 			} else if (post && path.endsWith("/post.aspx")) {
 				post(new String(in, UTF_8));
 				out = "SUCCESS".getBytes(UTF_8);

@@ -18,13 +18,14 @@ import org.robolectric.annotation.GraphicsMode;
 import selbeRex.mobile.android.smartPhone.R;
 import selbeRex.mobile.android.visit.Login;
 
-/** Job 1: the manifest's launcher opens the login screen; also the README's start command (leaves a picture). */
+/** Job 1: the manifest's launcher opens the login screen; also the README's start command (stand-in started, leaves a picture). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test
 	public void launcherOpensLogin() throws Exception {
+		Backend backend = new Backend();
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(Login.class.getName(), launch.getComponent().getClassName());
@@ -37,5 +38,6 @@ public class StartTest {
 		assertEquals("设置", ((Button) login.findViewById(R.id.setup_id)).getText().toString());
 		assertEquals("登录", ((Button) login.findViewById(R.id.confirm_id)).getText().toString());
 		assertTrue(Screens.save(login, "start").length() > 0);
+		backend.stop();
 	}
 }

@@ -1,0 +1,87 @@
+package selbeRex.mobile.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backoffice.BackOffice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import selbeRex.mobile.android.smartPhone.R;
+import selbeRex.mobile.android.visit.Login;
+
+/** Test support: the back-office stand-in on a free port, and logging in through the Login screen as a user does. */
+public final class Backend {
+	public static final String USER = "sr01", PASSWORD = "123456";
+
+	public final BackOffice server;
+
+	public Backend() {
+		server = new BackOffice(0, Paths.get("stubs/server/seed.txt"));
+		server.start();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper until done is true (worker threads post to it), failing after 60 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Opens Login, points it at this server through the setup dialog and types user and password; returns Login. */
+	public Activity enter(String user, String password) {
+		Activity login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.setup_id).performClick();
+		AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) setup.findViewById(R.id.ip_id)).setText("127.0.0.1");
+		((EditText) setup.findViewById(R.id.port_id)).setText(String.valueOf(server.port()));
+		setup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) login.findViewById(R.id.txtLoginName)).setText(user);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.confirm_id).performClick();
+		return login;
+	}
+
+	/** Logs in and waits until the download is done and Main is started; returns the started Main. */
+	public Activity login() {
+		enter(USER, PASSWORD);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
