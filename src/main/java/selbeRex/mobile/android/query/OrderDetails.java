@@ -37,7 +37,7 @@ public class OrderDetails extends BaseActivity {
 		String orderNo = getIntent().getStringExtra("order_no");
 		SQLiteCursor header = DBHelper.queryOrderHeader(orderNo);
 		if (header.moveToFirst()) {
-			((TextView) findViewById(R.id.order_no_id)).setText(header.getString(header.getColumnIndex("order_no")));
+			((TextView) findViewById(R.id.order_no_id)).setText(header.getString(header.getColumnIndex("ORDER_NO")));
 			((TextView) findViewById(R.id.order_custom_name)).setText(header.getString(header.getColumnIndex("NAME")));
 			((TextView) findViewById(R.id.order_date_id)).setText(header.getString(header.getColumnIndex("ORDER_DATE")));
 			((TextView) findViewById(R.id.total_quantity_id)).setText(header.getString(header.getColumnIndex("TOTAL_QUANTITY")));
@@ -48,7 +48,7 @@ public class OrderDetails extends BaseActivity {
 		SQLiteCursor lines = DBHelper.queryOrderLines(orderNo);
 		startManagingCursor(lines);
 		((ListView) findViewById(android.R.id.list)).setAdapter(new SimpleCursorAdapter(this, R.layout.order_details_list_item, lines,
-				new String[] { "NAME", "QUANTITY_ORDERED", "Quantity_Received", "LINE_PRICE" },
+				new String[] { "NAME", "QUANTITY_ORDERED", "QUANTITY_RECEIVED", "LINE_PRICE" },
 				new int[] { R.id.order_header_desc, R.id.order_quantity, R.id.order_actual_quantity, R.id.order_amount }));
 	}
 }
