@@ -282,13 +282,13 @@ public class SyncPage extends BaseTabActivity {
 
 		@Override
 		public void successAction() {
-			
-			Toast.makeText(SyncPage.this, "上传成功", 1000).show();
+			// 由上传线程调用，Toast须在界面线程显示
+			runOnUiThread(() -> Toast.makeText(SyncPage.this, "上传成功", 1000).show());
 		}
 
 		@Override
 		public void failedAction() {
-			
+			runOnUiThread(() -> Toast.makeText(SyncPage.this, R.string.SYNCINSTANCE_UPLOAD_FAIL, Toast.LENGTH_SHORT).show());
 		}
 	};
 	@Override

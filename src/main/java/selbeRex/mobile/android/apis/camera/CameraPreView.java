@@ -174,10 +174,10 @@ public class CameraPreView extends BaseActivity {
 					GlobalInfo.getGlobalInfo().LOG_FILE_NAME);
 
 			String time1 = DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
-			// The error row holds a random id, the time, the full log text including the stack
-			// trace, and 1.
+			// The error row holds a random id, the time and the full log text including the stack
+			// trace; insertErrorLog sets Dirty to 1.
 			Object[] param = new Object[] { UUID.randomUUID(), time1,
-					sb.toString(), 1 };
+					sb.toString() };
 			DBHelper.insertErrorLog(param);
 
 			try {
