@@ -103,9 +103,9 @@ public class SendMessage extends BaseActivity {
             curStr = null;
             AlertDialog.Builder dialog = new AlertDialog.Builder(SendMessage.this);
             dialog.setTitle(choiceMesssageType);
-            // The "Name" column gives the labels. Column 0 is read as the type id and column 1 as
-            // the name shown after the prefix.
-            dialog.setSingleChoiceItems(cursor, index, "Name", new DialogInterface.OnClickListener() {
+            // The "NAME" column gives the labels (SQLiteCursor column names are case-sensitive).
+            // Column 0 is read as the type id and column 1 as the name shown after the prefix.
+            dialog.setSingleChoiceItems(cursor, index, "NAME", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.util.Log;
 
 import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.common.db.DataProvider;
+import selbeRex.mobile.android.db.DBManager;
 import selbeRex.mobile.android.mdm.LockPage;
 
 import java.util.HashSet;
@@ -46,6 +48,15 @@ public class LockService extends Service {
 
 	@Override
 	public void onCreate() {
+		super.onCreate();
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		whitelist = DBManager.getWhiteList();
+		// 亮屏时重开监控线程, 灭屏时停止
+		screenOnOffBroadcast = new ScreenOnOffBroadcast();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(screenOnOffBroadcast, filter);
+		new MonitorThread().start();
 	}
 
 	@Override
@@ -158,9 +169,9 @@ public class LockService extends Service {
 					+ ",label " + label + ",curRunningPackageName "
 					+ (curRunningPackageName == null ? "null" : curRunningPackageName));
 
-			// --Check if the activated Task have changed
+			// --Check if the activated Task have changed (a white-listed app is skipped only while it stays on top)
 			if (null == curPackageName
-					&& !whitelist.contains(curRunningPackageName)) {
+					&& !(whitelist.contains(curRunningPackageName) && packageName.equals(curRunningPackageName))) {
 				if (recentNum >= runningTaskNum) {
 
 					if (packageName.indexOf("selbeRex") == -1
