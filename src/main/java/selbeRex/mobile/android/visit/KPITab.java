@@ -725,7 +725,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			LinearLayout view = (LinearLayout) getTabHost().getCurrentView();
-			String[] strings = tabId.split(cvsSplitBy);
+			// 标签含多个指标时以 ∫ 分隔，照片类型与指标编码取第一个指标的（与 onStart 一致）
+			String[] strings = tabId.split(PRODUCT)[0].split(cvsSplitBy);
 			if (!isQuit) {
 				// Field 5 is the photo type that the camera button passes on.
 				mPhotoType = strings[5];

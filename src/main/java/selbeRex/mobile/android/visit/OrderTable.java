@@ -632,69 +632,24 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 	};
 	
 	/**
-	 * Fixed column positions within each row's values, used by copyValue; -1 means the column is
-	 * not in the table. With order case present, the order column is read from index 3.
+	 * Column positions within each row's values, used by copyValue; -1 means the column is not in
+	 * the table. They follow setTable's order: name, the CPR columns, order case, gift case, gift
+	 * pieces, case price.
 	 */
 	private int getOrderNum(){
-		int colNum = -1;
-		if(hasOrdeCase){
-			colNum = 3;
-		}
-		return colNum;
+		return hasOrdeCase ? cprInfo.size() + 1 : -1;
 	}
 	
-	/**
-	 * With both order case and gift case the gift column is index 4; without order case it is
-	 * index 3.
-	 */
 	private int getGiftNum(){
-		int colNum = -1;
-		if(hasOrdeCase){
-			colNum = hasGiftCase?4:-1;
-		}else{
-			colNum = hasGiftCase?3:-1;
-		}
-		return colNum;
+		return hasGiftCase ? cprInfo.size() + 1 + (hasOrdeCase ? 1 : 0) : -1;
 	}
 	
-	/**
-	 * Worked example: order case and gift pieces without gift case gives 5 - 1 = 4. Without order
-	 * case the result follows hasGiftCase, not hasGiftPc.
-	 */
 	private int getGiftPCNum(){
-		int colNum = -1;
-		if(hasOrdeCase){
-			colNum = hasGiftPc?5:-1;
-			if(!hasGiftCase){
-				colNum--;
-			}
-		}else{
-			colNum = hasGiftCase?4:-1;
-		}
-		return colNum;
+		return hasGiftPc ? cprInfo.size() + 1 + (hasOrdeCase ? 1 : 0) + (hasGiftCase ? 1 : 0) : -1;
 	}
 	
-	/**
-	 * Worked example: all four flags set gives 5 + 1 = 6; order case and price only gives 4;
-	 * without order case it is 3 when the price column exists.
-	 */
 	private int getCaseNum(){
-		int colNum = -1;
-		if(hasOrdeCase){
-			
-			if(hasGiftCase){
-				colNum = hasCasePrice?5:-1;
-			}else{
-				colNum = hasCasePrice?4:-1;
-			}
-			if(hasGiftPc){
-				colNum=colNum+1;
-			}
-			
-		}else{
-			colNum = hasCasePrice?3:-1;
-		}
-		return colNum;
+		return hasCasePrice ? cprInfo.size() + 1 + (hasOrdeCase ? 1 : 0) + (hasGiftCase ? 1 : 0) + (hasGiftPc ? 1 : 0) : -1;
 	}
 	/**
 	 * 从视图中取值到计算对象

@@ -239,7 +239,7 @@ public class VisitLine extends BaseListActivity
 						}
 
 					}
-					mCursor.move(pos);
+					mCursor.moveToPosition(pos);
 
 					// The markers are handed over through a static field, not through the intent.
 					MapViewActivity.overItemAry = overItemAry;
