@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import selbeRex.mobile.android.apis.common.GlobalInfo;
+import selbeRex.mobile.android.apis.synchronization.ManageSyncList;
+import selbeRex.mobile.android.apis.synchronization.SyncData;
 import selbeRex.mobile.android.smartPhone.R;
 import selbeRex.mobile.android.visit.Login;
 
@@ -29,6 +33,7 @@ public final class Backend {
 	public final BackOffice server;
 
 	public Backend() {
+		resetQueues();
 		server = new BackOffice(0, Paths.get("stubs/server/seed.txt"));
 		server.start();
 	}
@@ -73,15 +78,39 @@ public final class Backend {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
+		return open(next[0]);
 	}
 
+	/** Builds and shows the activity an intent names. */
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
+	public static Activity open(Intent intent) {
 		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The first column of the first row of a query on the app's database, or null. */
+	public static String one(String sql, String... args) {
+		Cursor c = GlobalInfo.getGlobalInfo().getDataProvider().query(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The upload queues are process-wide statics; a new app process starts without them. */
+	private static void resetQueues() {
+		try {
+			java.lang.reflect.Field f = SyncData.class.getDeclaredField("syncData");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		ManageSyncList.cleanAll();
+		ManageSyncList.getPhotoLinkedList().clear();
 	}
 }

@@ -39,16 +39,7 @@ public class AttendanceTest {
 	private Activity open(Activity menu, int button) {
 		menu.findViewById(button).performClick();
 		Intent next = shadowOf(menu).getNextStartedActivity();
-		return Robolectric.buildActivity(classOf(next), next).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		return Backend.open(next);
 	}
 
 	private static String title(Activity a) {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class CatalogTest {
 	@Test
 	public void productsByCategoryWithPicturesKeptOnDevice() throws Exception {
 		TabActivity catalog = open(R.id.btndetail, 0, "产品目录");
-		TabActivity products = (TabActivity) open(tab(catalog, 0, ProductActivity.class));
+		TabActivity products = (TabActivity) Backend.open(tab(catalog, 0, ProductActivity.class));
 		Intent gridIntent = tab(products, 0, ProductGridView.class);
 		assertEquals("碳酸饮料", products.getTabHost().getCurrentTabTag());
 
@@ -85,8 +84,8 @@ public class CatalogTest {
 	@Test
 	public void pricesPerCategory() throws Exception {
 		TabActivity catalog = open(R.id.btnprice, 1, "产品价格");
-		TabActivity prices = (TabActivity) open(tab(catalog, 1, ProductActivity.class));
-		PriceManage page = (PriceManage) open(tab(prices, 1, PriceManage.class));
+		TabActivity prices = (TabActivity) Backend.open(tab(catalog, 1, ProductActivity.class));
+		PriceManage page = (PriceManage) Backend.open(tab(prices, 1, PriceManage.class));
 		UITableView table = (UITableView) page.findViewById(R.id.tableView);
 		List<String> rows = new ArrayList<String>();
 		for (UIRowValue r : table.getTableView().getTableData().getRowValues())
@@ -99,7 +98,7 @@ public class CatalogTest {
 	@Test
 	public void businessCircleAndMustSellItems() throws Exception {
 		TabActivity catalog = open(R.id.btnshop, 2, "商圈可售");
-		SalesItems sales = (SalesItems) open(tab(catalog, 2, SalesItems.class));
+		SalesItems sales = (SalesItems) Backend.open(tab(catalog, 2, SalesItems.class));
 		sales.findViewById(R.id.customerClass).performClick(); // no circle chosen yet: nothing to pick
 		assertEquals(null, shadowOf(app).getLatestPopupWindow());
 		pick(sales, R.id.businessCircleBtn, "一级商圈");
@@ -107,7 +106,7 @@ public class CatalogTest {
 		assertEquals(List.of("原味", "柠檬味", "绿茶", "红茶"), texts(sales.getListView(), R.id.skuName));
 		Screens.save(sales, "catalog_sales");
 
-		SalesItems must = (SalesItems) open(tab(catalog, 3, SalesItems.class));
+		SalesItems must = (SalesItems) Backend.open(tab(catalog, 3, SalesItems.class));
 		pick(must, R.id.businessCircleBtn, "一级商圈");
 		pick(must, R.id.customerClass, "大型超市");
 		assertEquals(List.of("清爽可乐 330ml 罐装", "茶园绿茶 500ml 瓶装"), texts(must.getListView(), R.id.skuName));
@@ -138,7 +137,7 @@ public class CatalogTest {
 		for (int i = 0; i < home.getAdapter().getCount(); i++)
 			if (hasText(home.getAdapter().getView(i, null, home), "产品目录"))
 				home.performItemClick(null, i, i);
-		Activity manage = open(shadowOf(main).getNextStartedActivity());
+		Activity manage = Backend.open(shadowOf(main).getNextStartedActivity());
 		assertTrue(manage instanceof ProductManage);
 		Screens.save(manage, "catalog_manage");
 		manage.findViewById(button).performClick();
@@ -154,11 +153,6 @@ public class CatalogTest {
 		Intent intent = tabIntent(host, i);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	private static Intent tabIntent(TabActivity host, int i) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,7 +137,7 @@ public class QueriesTest {
 	/** Selects tab i and opens the activity its intent names (Robolectric's TabHost does not run tab activities). */
 	private static Activity tab(TabActivity a, int i) {
 		a.getTabHost().setCurrentTab(i);
-		return open(shadowOf(shadowOf(a.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		return Backend.open(shadowOf(shadowOf(a.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	private static String indicator(TabHost host, String tag) {
@@ -155,17 +154,7 @@ public class QueriesTest {
 	}
 
 	private static Activity next() {
-		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	private static Activity open(Intent intent) {
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(c, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		return Backend.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static String text(Activity a, int id) {

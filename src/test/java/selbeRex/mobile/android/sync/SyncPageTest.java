@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -47,7 +46,6 @@ public class SyncPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		resetQueues();
 		backend.enter(Backend.USER, Backend.PASSWORD); // logs in and downloads everything; Main is not needed here
 		Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
@@ -55,25 +53,6 @@ public class SyncPageTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
-		resetQueues();
-	}
-
-	/** The upload queues are process-wide statics; a new app process starts without them. */
-	private static void resetQueues() throws Exception {
-		java.lang.reflect.Field f = SyncData.class.getDeclaredField("syncData");
-		f.setAccessible(true);
-		f.set(null, null);
-		ManageSyncList.cleanAll();
-		ManageSyncList.getPhotoLinkedList().clear();
-	}
-
-	private static String one(String sql, String... args) {
-		Cursor c = GlobalInfo.getGlobalInfo().getDataProvider().query(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	private static SyncPage openPage() {
@@ -92,7 +71,6 @@ public class SyncPageTest {
 				"INSERT INTO VISIT(VISIT_ID,CUSTOMER_ID,START_TIME,END_TIME,MOBILE_PLATFORM,LON,LAT,VISITTYPE,UUID,DIRTY) VALUES(?,?,datetime('now','localtime'),datetime('now','localtime'),'Android','121.47','31.23','01','u-777',1)",
 				new Object[] { VISIT, "2001" });
 		SynchLogicManager.saveUploadRecordStatus(VISIT, "华联超市人民路店", (byte) 13);
-		resetQueues();
 	}
 
 	@Test
@@ -104,9 +82,9 @@ public class SyncPageTest {
 		page.findViewById(R.id.middle_id).performClick();
 		Backend.waitFor(page::isFinishing);
 
-		assertEquals("华联超市人民路新店", one("SELECT NAME FROM CUSTOMER WHERE ID='2001'"));
-		assertEquals("周五盘点", one("SELECT CONTENT FROM OUT_MESSAGE WHERE ID='99'"));
-		assertEquals("本地名", one("SELECT NAME FROM CUSTOMER WHERE ID='2002'")); // unchanged row not resent
+		assertEquals("华联超市人民路新店", Backend.one("SELECT NAME FROM CUSTOMER WHERE ID='2001'"));
+		assertEquals("周五盘点", Backend.one("SELECT CONTENT FROM OUT_MESSAGE WHERE ID='99'"));
+		assertEquals("本地名", Backend.one("SELECT NAME FROM CUSTOMER WHERE ID='2002'")); // unchanged row not resent
 		assertEquals(page.getString(R.string.SYNCINSTANCE_ISNEW), ShadowToast.getTextOfLatestToast());
 		assertEquals(Main.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -118,11 +96,11 @@ public class SyncPageTest {
 		assertEquals(page.getString(R.string.SYNCPAGE_STATUS_FAILED), listText(page, R.id.syncstatus_list_id, 0, R.id.status));
 		Screens.save(page, "sync_page");
 		page.findViewById(R.id.right_id).performClick();
-		Backend.waitFor(() -> "12".equals(one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT)));
+		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT)));
 
 		List<Map<String, String>> sent = backend.server.rows("VISIT");
 		assertTrue(sent.stream().anyMatch(r -> VISIT.equals(r.get("VISIT_ID")) && "2001".equals(r.get("CUSTOMER_ID"))));
-		assertEquals("0", one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", VISIT));
+		assertEquals("0", Backend.one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", VISIT));
 		Backend.waitFor(() -> page.getString(R.string.SYNCPAGE_STATUS_SUCCESSFUL)
 				.equals(listText(page, R.id.syncstatus_list_id, 0, R.id.status)));
 		assertTrue(ManageSyncList.getSyncList().isEmpty());
@@ -138,8 +116,8 @@ public class SyncPageTest {
 		Backend.waitFor(() -> ManageSyncList.getSyncList().get(VISIT).getUploadStatus() == 14);
 		Backend.waitFor(() -> page.getString(R.string.SYNCPAGE_STATUS_FAILED)
 				.equals(listText(page, R.id.syncstatus_list_id, 0, R.id.status)));
-		assertEquals("13", one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT));
-		assertEquals("1", one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", VISIT));
+		assertEquals("13", Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT));
+		assertEquals("1", Backend.one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", VISIT));
 	}
 
 	@Test
@@ -149,11 +127,11 @@ public class SyncPageTest {
 		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 100000, 100000);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Robolectric.buildActivity(CameraPreView.class).setup();
-		assertEquals("1", one("SELECT DIRTY FROM ExceptionLog"));
+		assertEquals("1", Backend.one("SELECT DIRTY FROM ExceptionLog"));
 
 		SyncPage page = openPage();
 		page.findViewById(R.id.left_id).performClick();
-		Backend.waitFor(() -> "0".equals(one("SELECT DIRTY FROM ExceptionLog")));
+		Backend.waitFor(() -> "0".equals(Backend.one("SELECT DIRTY FROM ExceptionLog")));
 		Backend.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(backend.server.rows("ExceptionLog").get(0).get("LOG_CONTENT").contains("拍照异常"));
 	}
@@ -168,7 +146,7 @@ public class SyncPageTest {
 		assertEquals(page.getString(R.string.SYNCPAGE_InitialSync), menu.findItem(1).getTitle().toString());
 		page.onOptionsItemSelected(menu.findItem(1));
 		Backend.waitFor(page::isFinishing);
-		assertEquals(String.valueOf(backend.server.rows("CUSTOMER").size()), one("SELECT COUNT(*) FROM CUSTOMER"));
-		assertEquals("新品", one("SELECT SHORT_DESCRIPTION FROM PRODUCT WHERE ID='999'"));
+		assertEquals(String.valueOf(backend.server.rows("CUSTOMER").size()), Backend.one("SELECT COUNT(*) FROM CUSTOMER"));
+		assertEquals("新品", Backend.one("SELECT SHORT_DESCRIPTION FROM PRODUCT WHERE ID='999'"));
 	}
 }

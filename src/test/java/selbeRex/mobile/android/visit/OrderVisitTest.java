@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +32,6 @@ import java.util.Map;
 import selbeRex.mobile.android.Backend;
 import selbeRex.mobile.android.Screens;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
-import selbeRex.mobile.android.apis.synchronization.ManageSyncList;
-import selbeRex.mobile.android.apis.synchronization.SyncData;
 import selbeRex.mobile.android.apis.util.TickTimeUtil;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.control.CallProcessModel;
@@ -53,25 +50,10 @@ public class OrderVisitTest {
 	private static final long CUSTOMER = 2001;
 	private final Backend backend = new Backend();
 
-	@Before
-	public void setUp() throws Exception {
-		resetQueues();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		CallProcessControl.clear();
 		backend.stop();
-		resetQueues();
-	}
-
-	/** The upload queues are process-wide statics; a new app process starts without them. */
-	private static void resetQueues() throws Exception {
-		java.lang.reflect.Field f = SyncData.class.getDeclaredField("syncData");
-		f.setAccessible(true);
-		f.set(null, null);
-		ManageSyncList.cleanAll();
-		ManageSyncList.getPhotoLinkedList().clear();
 	}
 
 	/** The visit model as CustomerDetail builds it (retrieveDetail, onStart, a visit button, showLoadingCallProcessModel). */
@@ -114,15 +96,6 @@ public class OrderVisitTest {
 		Intent i = next();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static String one(String sql, String... args) {
-		Cursor c = GlobalInfo.getGlobalInfo().getDataProvider().query(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	private static UIInputPanelTableView orderTable(OrderTable page) {
@@ -199,9 +172,9 @@ public class OrderVisitTest {
 		back.findViewById(R.id.common_next_id).performClick();
 
 		assertNull(CallProcessControl.callProcessModel);
-		assertEquals("1", one("SELECT COUNT(*) FROM VISIT WHERE VISIT_ID=?", visitId));
+		assertEquals("1", Backend.one("SELECT COUNT(*) FROM VISIT WHERE VISIT_ID=?", visitId));
 		Backend.waitFor(() -> backend.server.rows("CUSTOMER_PHOTO").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID"))));
-		Backend.waitFor(() -> "12".equals(one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", visitId)));
+		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", visitId)));
 
 		assertTrue(backend.server.rows("VISIT").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID")) && "02".equals(r.get("VISITTYPE"))));
 		List<Map<String, String>> headers = backend.server.rows("ORDERHEADER");
@@ -217,7 +190,7 @@ public class OrderVisitTest {
 		assertEquals(2 + 3, lines.size()); // case + gift bottles, two package products + one gift
 		assertTrue(lines.stream().anyMatch(r -> "101".equals(r.get("PRODUCT_ID")) && "PC".equals(r.get("UOM_CODE")) && "2".equals(r.get("QUANTITY_ORDERED"))));
 		assertTrue(backend.server.rows("CustomerCallReview").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID")) && "店长在".equals(r.get("CALLRESULT"))));
-		assertEquals("0", one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", visitId));
+		assertEquals("0", Backend.one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", visitId));
 	}
 
 	/** CPR columns come and go by week and month day; the order columns follow however many there are. */
@@ -247,7 +220,7 @@ public class OrderVisitTest {
 		type(table, "清爽可乐330ml", column(table, "订货(箱)"), "7");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2", one("SELECT CONTENT FROM SESSION WHERE TYPE='step'"));
+		assertEquals("2", Backend.one("SELECT CONTENT FROM SESSION WHERE TYPE='step'"));
 		CallProcessControl.callProcessModel = null;
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
@@ -280,7 +253,7 @@ public class OrderVisitTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(CallProcessControl.callProcessModel);
-		assertEquals("0", one("SELECT COUNT(*) FROM SESSION"));
+		assertEquals("0", Backend.one("SELECT COUNT(*) FROM SESSION"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
