@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,9 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import selbeRex.mobile.android.apis.camera.CameraPreView;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.synchronization.ManageSyncList;
 import selbeRex.mobile.android.apis.synchronization.SyncData;
@@ -89,6 +93,18 @@ public final class Backend {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Plays the camera app: writes a picture where CameraPreView asked for it and returns RESULT_OK. */
+	public static void takePicture(Activity camera, Intent capture) {
+		File picture = new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME);
+		picture.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	/** The first column of the first row of a query on the app's database, or null. */

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,12 +208,7 @@ public class CustomerTest {
 		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 50000, 50000);
 		CameraPreView camera = Robolectric.buildActivity(CameraPreView.class, intent).setup().get();
 		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-		File picture = new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME);
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		Backend.takePicture(camera, capture);
 		PhotoType types = next(PhotoType.class);
 		assertEquals(1, ((RadioGroup) types.findViewById(R.id.phototpye_group_id)).getChildCount());
 		types.findViewById(R.id.common_next_id).performClick();

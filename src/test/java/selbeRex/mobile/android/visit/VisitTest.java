@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Vector;
 
 import selbeRex.mobile.android.Backend;
@@ -355,12 +353,8 @@ public class VisitTest {
 		Intent capture = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Screens.save(camera, "visit_camera");
+		Backend.takePicture(camera, capture);
 		File picture = new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME);
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		PhotoType types = start(PhotoType.class);
 		android.widget.RadioGroup group = (android.widget.RadioGroup) types.findViewById(R.id.phototpye_group_id);
 		assertEquals(1, group.getChildCount());
