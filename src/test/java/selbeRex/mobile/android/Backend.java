@@ -29,6 +29,7 @@ import selbeRex.mobile.android.apis.synchronization.ManageSyncList;
 import selbeRex.mobile.android.apis.synchronization.SyncData;
 import selbeRex.mobile.android.smartPhone.R;
 import selbeRex.mobile.android.visit.Login;
+import ui.tableview.UIBaseTableView;
 
 /** Test support: the back-office stand-in on a free port, and logging in through the Login screen as a user does. */
 public final class Backend {
@@ -93,6 +94,12 @@ public final class Backend {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Waits until a table view has worked out its row heights (its worker thread then sets its height). */
+	public static UIBaseTableView ready(UIBaseTableView table) {
+		waitFor(() -> table.getLayoutParams() != null && table.getLayoutParams().height > 0);
+		return table;
 	}
 
 	/** Plays the camera app: writes a picture where CameraPreView asked for it and returns RESULT_OK. */

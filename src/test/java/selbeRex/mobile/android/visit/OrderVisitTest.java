@@ -107,7 +107,7 @@ public class OrderVisitTest {
 		UIRowValue[] rows = orderTable(page).getTableView().getTableData().getRowValues();
 		for (int r = 0; r < rows.length; r++)
 			if (product.equals(rows[r].getValues()[0])) {
-				orderTable(page).getTableView().setCellValue(value, column, r, false);
+				Backend.ready(orderTable(page).getTableView()).setCellValue(value, column, r, false);
 				return;
 			}
 		throw new AssertionError(product);
@@ -139,7 +139,7 @@ public class OrderVisitTest {
 		shadowOf(lv).performItemClick(0);
 		PromotionOrder promotion = open(PromotionOrder.class);
 		UITableView products = (UITableView) promotion.findViewById(R.id.tableView1);
-		products.getTableView().setCellValue("3", 1, 0, false);
+		Backend.ready(products.getTableView()).setCellValue("3", 1, 0, false);
 		refused(promotion.findViewById(R.id.common_next_id), "本品数量不正确,少2箱");
 		((EditText) promotion.findViewById(R.id.promotionCount)).setText("2");
 		Screens.save(promotion, "promotion_order");

@@ -161,7 +161,7 @@ public class VisitTest {
 		pick(page.findViewById(R.id.BtnProduct), "甲可乐330ml");
 		UITableView answers = (UITableView) page.findViewById(R.id.tableView);
 		assertEquals(2, answers.getTableView().getTableData().getRowValues().length);
-		answers.getTableView().setCellValue("3.5", 1, 0, false);
+		Backend.ready(answers.getTableView()).setCellValue("3.5", 1, 0, false);
 		answers.getTableView().setCellValue("4", 1, 1, false);
 		Screens.save(compet, "visit_compet");
 		compet.findViewById(R.id.common_back_id).performClick();
