@@ -39,6 +39,7 @@ public final class Backend {
 
 	public Backend() {
 		resetQueues();
+		firstDecodeOnMainThread();
 		server = new BackOffice(0, Paths.get("stubs/server/seed.txt"));
 		server.start();
 	}
@@ -125,6 +126,24 @@ public final class Backend {
 	}
 
 	/** The upload queues are process-wide statics; a new app process starts without them. */
+	/**
+	 * Robolectric's native runtime fills its JNI class table on the first decode of a file, unguarded: when the app's
+	 * image workers make that first decode on two threads at once, the JVM aborts ("Class not found:
+	 * java/nio/FloatBuffer", about one run in two here). One decode on the main thread first fills it.
+	 */
+	private static void firstDecodeOnMainThread() {
+		try {
+			File png = File.createTempFile("first", ".png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			android.graphics.BitmapFactory.decodeFile(png.getPath());
+			png.delete();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void resetQueues() {
 		try {
 			java.lang.reflect.Field f = SyncData.class.getDeclaredField("syncData");

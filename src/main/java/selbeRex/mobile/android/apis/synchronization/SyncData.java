@@ -51,7 +51,7 @@ public class SyncData {
 		ManageSyncList.startLoadPhotoTask(context);
 	}
 	
-	public static SyncData getInstance(Context context) {
+	public static synchronized SyncData getInstance(Context context) {
 		if(syncData == null){
 			syncData = new SyncData(context);
 		}
