@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import backoffice.BackOffice;
@@ -85,6 +86,13 @@ public final class Backend {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return open(next[0]);
+	}
+
+	/** Logs in and taps the home grid's entry at position; returns the screen it opens. */
+	public Activity fromMain(int position) {
+		Activity main = login();
+		((AdapterView<?>) main.findViewById(R.id.mygrid_id)).performItemClick(null, position, position);
+		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Builds and shows the activity an intent names. */

@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,7 +76,7 @@ public class CustomerTest {
 
 	@Test
 	public void managementTabsDetailsAndEdit() throws Exception {
-		TabActivity cm = (TabActivity) fromMain(1);
+		TabActivity cm = (TabActivity) backend.fromMain(1);
 		// 客户业种别：本人客户类别下各形态的客户数
 		UITableView table = current(cm).findViewById(R.id.tableView);
 		List<String> counts = new ArrayList<String>();
@@ -156,7 +155,7 @@ public class CustomerTest {
 
 	@Test
 	public void addCustomer() throws Exception {
-		TabActivity manager = (TabActivity) fromMain(3);
+		TabActivity manager = (TabActivity) backend.fromMain(3);
 		manager.getTabHost().setCurrentTab(2);
 		CustomerOperate add = (CustomerOperate) current(manager);
 		assertEquals(add.getString(R.string.add_customer), text(manager, R.id.common_title_id));
@@ -214,20 +213,8 @@ public class CustomerTest {
 		types.findViewById(R.id.common_next_id).performClick();
 	}
 
-	private Activity fromMain(int position) {
-		Activity main = backend.login();
-		((AdapterView<?>) main.findViewById(R.id.mygrid_id)).performItemClick(null, position, position);
-		return next(Activity.class);
-	}
-
 	private <T extends Activity> T next(Class<T> expected) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		try {
-			Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return expected.cast(Robolectric.buildActivity(c, intent).setup().get());
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+		return expected.cast(Backend.open(shadowOf(app).getNextStartedActivity()));
 	}
 
 	private static Activity current(TabActivity tabs) {

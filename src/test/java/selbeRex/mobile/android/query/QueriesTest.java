@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,7 +49,7 @@ public class QueriesTest {
 
 	@Test
 	public void promotions() throws Exception {
-		TabActivity manage = (TabActivity) fromMain(2);
+		TabActivity manage = (TabActivity) backend.fromMain(2);
 		assertEquals("单双品促销", text(manage, R.id.common_title_id));
 		Activity single = tab(manage, 0);
 		UITableView table = single.findViewById(R.id.tableView);
@@ -83,7 +81,7 @@ public class QueriesTest {
 
 	@Test
 	public void orderStatusAndDetails() throws Exception {
-		Activity query = fromMain(4);
+		Activity query = backend.fromMain(4);
 		UITableView table = query.findViewById(R.id.tableView);
 		query.findViewById(R.id.btnselect).performClick();
 		assertEquals(List.of("好德便利南京路店|新建", "华联超市人民路店|已提交"), cells(table, 0, 4));
@@ -119,7 +117,7 @@ public class QueriesTest {
 
 	@Test
 	public void achievements() throws Exception {
-		TabActivity manage = (TabActivity) fromMain(5);
+		TabActivity manage = (TabActivity) backend.fromMain(5);
 		assertEquals("业绩查询", text(manage, R.id.common_title_id));
 		Activity total = tab(manage, 0);
 		assertEquals("12", rowValue(total.findViewById(R.id.table_content_today), 1));
@@ -146,13 +144,6 @@ public class QueriesTest {
 	}
 
 	/** Logs in, taps the home grid entry at position and opens the screen it starts. */
-	private Activity fromMain(int position) {
-		Activity main = backend.login();
-		AdapterView<?> grid = main.findViewById(R.id.mygrid_id);
-		grid.performItemClick(null, position, position);
-		return next();
-	}
-
 	private static Activity next() {
 		return Backend.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
