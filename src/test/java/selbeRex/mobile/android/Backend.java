@@ -133,7 +133,6 @@ public final class Backend {
 		}
 	}
 
-	/** The upload queues are process-wide statics; a new app process starts without them. */
 	/**
 	 * Robolectric's native runtime fills its JNI class table on the first decode of a file, unguarded: when the app's
 	 * image workers make that first decode on two threads at once, the JVM aborts ("Class not found:
@@ -152,6 +151,7 @@ public final class Backend {
 		}
 	}
 
+	/** The upload queues are process-wide statics; a new app process starts without them. */
 	private static void resetQueues() {
 		try {
 			java.lang.reflect.Field f = SyncData.class.getDeclaredField("syncData");

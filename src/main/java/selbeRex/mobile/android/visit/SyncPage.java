@@ -254,7 +254,8 @@ public class SyncPage extends BaseTabActivity {
 
 	/**
 	 * Message 1 shows the finished text and dismisses the current progress dialog. Message 2
-	 * reattaches whatever adapter setList last built. Other codes are ignored.
+	 * reattaches whatever adapter setList last built, message 3 the one setPhotoList last built.
+	 * Other codes are ignored.
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -270,6 +271,10 @@ public class SyncPage extends BaseTabActivity {
 			case 2:
 				// 同步列表变化
 				refreshList();
+				break;
+			case 3:
+				// 照片列表变化
+				refreshPhotoList();
 				break;
 			default:
 				break;

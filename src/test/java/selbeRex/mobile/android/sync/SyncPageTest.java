@@ -65,6 +65,16 @@ public class SyncPageTest {
 		return ((TextView) v.findViewById(viewId)).getText().toString();
 	}
 
+	private static boolean queueFinished() {
+		try {
+			java.lang.reflect.Field f = ManageSyncList.class.getDeclaredField("IS_FINISH");
+			f.setAccessible(true);
+			return f.getBoolean(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** A visit ended earlier whose upload failed; the app starts again (SyncData reads SYNC_STATUS). */
 	private void pendingVisit() throws Exception {
 		GlobalInfo.getGlobalInfo().getDataProvider().execute(
@@ -92,11 +102,20 @@ public class SyncPageTest {
 	@Test
 	public void uploadButtonSendsQueuedVisit() throws Exception {
 		pendingVisit();
+		GlobalInfo.getGlobalInfo().getDataProvider().execute("INSERT INTO CUSTOMER_PHOTO VALUES(?,?,?,?,?,?,?,1,?,NULL)",
+				new Object[] { "1001", "2001", VISIT, "702", "货架", "iVBORw0KGgo=", "2025-01-01 10:00:00", "photo-777" });
 		SyncPage page = openPage();
 		assertEquals(page.getString(R.string.SYNCPAGE_STATUS_FAILED), listText(page, R.id.syncstatus_list_id, 0, R.id.status));
 		Screens.save(page, "sync_page");
+		Backend.waitFor(() -> ManageSyncList.getPhotoLinkedList().containsKey(VISIT));
 		page.findViewById(R.id.right_id).performClick();
 		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT)));
+		Backend.waitFor(SyncPageTest::queueFinished); // the visit's success asks for a second pass of the queue
+		// the photo went up once, and the open photo tab shows it
+		assertEquals("上传完成", listText(page, R.id.photosyncstatus_list_id, 0, R.id.status));
+		assertEquals("1", listText(page, R.id.photosyncstatus_list_id, 0, R.id.upload_count));
+		assertEquals("0", listText(page, R.id.photosyncstatus_list_id, 0, R.id.non_upload_count));
+		assertEquals("0", Backend.one("SELECT DIRTY FROM CUSTOMER_PHOTO WHERE UUID='photo-777'"));
 
 		List<Map<String, String>> sent = backend.server.rows("VISIT");
 		assertTrue(sent.stream().anyMatch(r -> VISIT.equals(r.get("VISIT_ID")) && "2001".equals(r.get("CUSTOMER_ID"))));

@@ -176,7 +176,8 @@ public class OrderVisitTest {
 		Backend.waitFor(() -> backend.server.rows("CUSTOMER_PHOTO").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID"))));
 		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", visitId)));
 
-		assertTrue(backend.server.rows("VISIT").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID")) && "02".equals(r.get("VISITTYPE"))));
+		assertTrue(backend.server.rows("VISIT").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID")) && "02".equals(r.get("VISITTYPE"))
+				&& !r.get("MOBILE_PLATFORM").isEmpty()));
 		List<Map<String, String>> headers = backend.server.rows("ORDERHEADER");
 		headers.removeIf(r -> !visitId.equals(r.get("VISIT_ID")));
 		assertEquals(2, headers.size());

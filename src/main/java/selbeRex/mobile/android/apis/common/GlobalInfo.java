@@ -13,6 +13,7 @@ import selbeRex.mobile.android.apis.crash.CrashHandler;
 import selbeRex.mobile.android.apis.synchronization.SyncMonitor;
 import selbeRex.mobile.android.apis.synchronization.SynchConfig;
 import selbeRex.mobile.android.apis.util.DateUtil;
+import selbeRex.mobile.android.apis.util.SystemProperty;
 import selbeRex.mobile.android.apis.util.TickTimeUtil;
 import selbeRex.mobile.android.apis.util.VersionUtil;
 import selbeRex.mobile.android.visit.KPITab;
@@ -68,6 +69,7 @@ public class GlobalInfo extends Application {
 		globalInfo.ROOT_CONTEXT = this.getApplicationContext();
 		
 		initData();
+		SystemProperty.readSystemProperty();
 		
 		System.out.println("application onCreate.....");
 	}

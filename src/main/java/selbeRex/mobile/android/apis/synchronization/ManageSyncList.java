@@ -324,8 +324,8 @@ public class ManageSyncList {
 
 				for (int j = 0; j < psyncs.length; j++) {
 					PhotoSyncInstance instance = psyncs[j];
-					// Every entry is passed on, including those with no failures left.
-					if (instance.getFailCount() >= 0) {
+					// 只上传还有未上传图片的拜访
+					if (instance.getFailCount() > 0) {
 						instance.startUpload();
 					}
 				}
