@@ -6,6 +6,8 @@
 // (Calendar.DAY_OF_WEEK-1: Sunday 0 .. Saturday 6), at load time. [USERS] holds the logins.
 // Every stored row carries ts = a global counter bumped on each change; download.aspx sends rows newer than asked
 // (tables with a USER_ID column: only the rows of the user named by the request's user_code).
+// A customer uploaded with ID 0 is a new store: it waits in NEW_CUSTOMER (keyed by its NAME2 uuid), its hierarchy row
+// (NAME = that uuid) in NEW_CUSTOMERS_CUSTOMERS, apart from the rows downloads serve, until the back office sets it up.
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -199,11 +201,21 @@ public class BackOffice {
 				Map<String, String> m = new LinkedHashMap<>();
 				for (int i = 0; i < v.length; i++)
 					m.put(i < cols.size() ? cols.get(i) : "C" + i, v[i].replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-				store(t, m);
+				store(apart(t, m), m);
 				n++;
 			}
 		}
 		return n;
+	}
+
+	private Table apart(Table t, Map<String, String> m) {
+		boolean store = t.name.equalsIgnoreCase("CUSTOMER") && "0".equals(m.get("ID"));
+		boolean parent = t.name.equalsIgnoreCase("CUSTOMERS_CUSTOMERS")
+				&& rows("NEW_CUSTOMER").stream().anyMatch(r -> Objects.equals(r.get("NAME2"), m.get("NAME")));
+		if (!store && !parent) return t;
+		Table pending = table("NEW_" + t.name.toUpperCase());
+		if (pending.keys.isEmpty()) pending.keys.add(store ? "NAME2" : "NAME");
+		return pending;
 	}
 
 	// ---- SOAP ----

@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -66,6 +69,7 @@ public final class Backend {
 
 	/** Opens Login, points it at this server through the setup dialog and types user and password; returns Login. */
 	public Activity enter(String user, String password) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a screen missing from the manifest fails
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.setup_id).performClick();
 		AlertDialog setup = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,6 +113,16 @@ public final class Backend {
 	public static UIBaseTableView ready(UIBaseTableView table) {
 		waitFor(() -> table.getLayoutParams() != null && table.getLayoutParams().height > 0);
 		return table;
+	}
+
+	/** The phone has a camera app: something answers ACTION_IMAGE_CAPTURE (the test plays it with takePicture). */
+	public static void cameraApp() {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 	}
 
 	/** Plays the camera app: writes a picture where CameraPreView asked for it and returns RESULT_OK. */

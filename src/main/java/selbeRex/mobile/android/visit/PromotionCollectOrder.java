@@ -364,27 +364,27 @@ public class PromotionCollectOrder extends BaseActivity {
 				if (totalAmount > 10000000) {
 					Toast.makeText(PromotionCollectOrder.this, "订单金额过大!", Toast.LENGTH_SHORT).show();
 				} else {
+					CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
+					CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
+					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					try {
+						Date end = df.parse(CallProcessControl.callProcessModel.callOrder.deliveryDate);
+						Date start = df.parse(orderDate);
+						// A delivery time equal to the order time is accepted. Only a strictly
+						// earlier one is rejected.
+						if (start.getTime() > end.getTime()) {
+							Toast.makeText(PromotionCollectOrder.this, "送货日期不能小于下单日期", Toast.LENGTH_SHORT).show();
+							return;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					// Reads the second character of visitType, so visitType needs at least two
-					// characters. This branch leaves without storing the delivery date.
+					// characters. A phone visit ('2') goes on to VisitBack.
 					if (CallProcessControl.callProcessModel.visitType.toCharArray()[1] == '2') {
 						Intent intent = new Intent(PromotionCollectOrder.this, VisitBack.class);
 						startActivity(intent);
 					} else {
-						CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
-						CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
-						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						try {
-							Date end = df.parse(CallProcessControl.callProcessModel.callOrder.deliveryDate);
-							Date start = df.parse(orderDate);
-							// A delivery time equal to the order time is accepted. Only a strictly
-							// earlier one is rejected.
-							if (start.getTime() > end.getTime()) {
-								Toast.makeText(PromotionCollectOrder.this, "送货日期不能小于下单日期", Toast.LENGTH_SHORT).show();
-								return;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 						Intent intent = new Intent(PromotionCollectOrder.this, OrderManager.class);
 						// Brings an existing OrderManager in the task to the front instead of
 						// starting a new one.

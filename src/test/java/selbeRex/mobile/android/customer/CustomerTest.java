@@ -154,7 +154,7 @@ public class CustomerTest {
 	}
 
 	@Test
-	public void addCustomer() throws Exception {
+	public void addTwoCustomersKeepsBoth() throws Exception {
 		TabActivity manager = (TabActivity) backend.fromMain(3);
 		manager.getTabHost().setCurrentTab(2);
 		CustomerOperate add = (CustomerOperate) current(manager);
@@ -168,17 +168,45 @@ public class CustomerTest {
 		type(add, R.id.person_mobile, "13812345678");
 		save(manager, add.getString(R.string.CUSTOMEROPERATE_CHECK_CUSTOMER_EXIST));
 
-		type(add, R.id.name, "好又多超市中山路店");
+		TabActivity again = addStore(manager, "好又多超市中山路店", "13812345678", "120", 31.24, 121.49);
+		addStore(again, "橙子超市江南店", "13900001111", "80", 30.21, 120.21);
+
+		// the back office holds each new store apart, with its hierarchy row and door photo; downloads hand none back
+		assertTrue(backend.server.rows("CUSTOMER").stream().noneMatch(r -> "0".equals(r.get("ID"))));
+		assertEquals("2", Backend.one("SELECT COUNT(*) FROM CUSTOMER WHERE ID='0'"));
+		for (String[] store : new String[][] { { "好又多超市中山路店", "13812345678", "120", "121.49", "31.24" },
+				{ "橙子超市江南店", "13900001111", "80", "120.21", "30.21" } }) {
+			Map<String, String> sent = row("NEW_CUSTOMER", "NAME", store[0]);
+			assertEquals(store[1], sent.get("TELEPHONE"));
+			assertEquals("12", sent.get("CUST_CLASS_CODE"));
+			assertEquals("302", sent.get("BUSSINESS_CIRCLE_LEVEL"));
+			assertEquals(store[2], sent.get("SIZE"));
+			assertEquals(Double.parseDouble(store[3]), Double.parseDouble(sent.get("IDENTITY1")), 1e-6);
+			assertEquals(Double.parseDouble(store[4]), Double.parseDouble(sent.get("IDENTITY2")), 1e-6);
+			String uuid = sent.get("NAME2");
+			assertEquals("2090", row("NEW_CUSTOMERS_CUSTOMERS", "NAME", uuid).get("PARENT_CUSTOMER_ID"));
+			assertEquals("701", row("CUSTOMER_PHOTO", "UUID", uuid).get("PHOTO_TYPE"));
+			assertEquals("1", Backend.one("SELECT COUNT(*) FROM CUSTOMER WHERE NAME=?", store[0]));
+			assertEquals(store[1], Backend.one("SELECT TELEPHONE FROM CUSTOMER WHERE NAME=?", store[0]));
+		}
+	}
+
+	/** Fills the add tab as a user does and saves with the door photo; returns the VisitManager shown after the upload, on that tab. */
+	private TabActivity addStore(TabActivity manager, String name, String mobile, String size, double lat, double lon) throws Exception {
+		CustomerOperate add = (CustomerOperate) current(manager);
+		type(add, R.id.name, name);
 		type(add, R.id.person_address, "中山路8号");
-		type(add, R.id.edit_sqrt, "120");
+		type(add, R.id.edit_people, "赵经理");
+		type(add, R.id.person_mobile, mobile);
+		type(add, R.id.edit_sqrt, size);
 		choose(add, R.id.btnclass, 1); // 便利店
 		choose(add, R.id.btncor, 0); // 华联超市集团总部
 		choose(add, R.id.btnBussinessCircle, 1); // 二级商圈
 		Screens.save(manager, "customer_add");
 
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.2400);
-		here.setLongitude(121.4900);
+		here.setLatitude(lat);
+		here.setLongitude(lon);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		manager.findViewById(R.id.common_save_id).performClick();
@@ -186,17 +214,13 @@ public class CustomerTest {
 
 		Backend.waitFor(add::isFinishing);
 		assertEquals(add.getString(R.string.GENERAL_ADD_SUCCESS), ShadowToast.getTextOfLatestToast());
-		assertEquals(VisitManager.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		Map<String, String> sent = row("CUSTOMER", "NAME", "好又多超市中山路店");
-		assertEquals("13812345678", sent.get("TELEPHONE"));
-		assertEquals("12", sent.get("CUST_CLASS_CODE"));
-		assertEquals("302", sent.get("BUSSINESS_CIRCLE_LEVEL"));
-		assertEquals("120", sent.get("SIZE"));
-		assertEquals(121.49, Double.parseDouble(sent.get("IDENTITY1")), 1e-6);
-		assertEquals(31.24, Double.parseDouble(sent.get("IDENTITY2")), 1e-6);
-		String uuid = sent.get("NAME2");
-		assertEquals("2090", row("CUSTOMERS_CUSTOMERS", "NAME", uuid).get("PARENT_CUSTOMER_ID"));
-		assertEquals("701", row("CUSTOMER_PHOTO", "UUID", uuid).get("PHOTO_TYPE"));
+		// on a device the finished tab finishes its tab screen (finishFromChild), which is destroyed with its tabs
+		manager.getLocalActivityManager().dispatchDestroy(true);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(VisitManager.class.getName(), next.getComponent().getClassName());
+		TabActivity shown = (TabActivity) Backend.open(next);
+		shown.getTabHost().setCurrentTab(2);
+		return shown;
 	}
 
 	/** CameraPreView was started: the camera app (the test) writes a picture; on PhotoType the user goes on. */
@@ -205,8 +229,9 @@ public class CustomerTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CameraPreView.class.getName(), intent.getComponent().getClassName());
 		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 50000, 50000);
+		Backend.cameraApp();
 		CameraPreView camera = Robolectric.buildActivity(CameraPreView.class, intent).setup().get();
-		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		Intent capture = shadowOf(app).getNextStartedActivity();
 		Backend.takePicture(camera, capture);
 		PhotoType types = next(PhotoType.class);
 		assertEquals(1, ((RadioGroup) types.findViewById(R.id.phototpye_group_id)).getChildCount());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +112,7 @@ public class SyncPageTest {
 		page.findViewById(R.id.right_id).performClick();
 		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", VISIT)));
 		Backend.waitFor(SyncPageTest::queueFinished); // the visit's success asks for a second pass of the queue
+		shadowOf(Looper.getMainLooper()).idle(); // the page's messages posted before the queue finished
 		// the photo went up once, and the open photo tab shows it
 		assertEquals("上传完成", listText(page, R.id.photosyncstatus_list_id, 0, R.id.status));
 		assertEquals("1", listText(page, R.id.photosyncstatus_list_id, 0, R.id.upload_count));
@@ -144,7 +146,6 @@ public class SyncPageTest {
 		// A phone without a camera app: the photo screen fails and writes the failure to ExceptionLog.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 100000, 100000);
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Robolectric.buildActivity(CameraPreView.class).setup();
 		assertEquals("1", Backend.one("SELECT DIRTY FROM ExceptionLog"));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -192,6 +194,43 @@ public class OrderVisitTest {
 		assertTrue(lines.stream().anyMatch(r -> "101".equals(r.get("PRODUCT_ID")) && "PC".equals(r.get("UOM_CODE")) && "2".equals(r.get("QUANTITY_ORDERED"))));
 		assertTrue(backend.server.rows("CustomerCallReview").stream().anyMatch(r -> visitId.equals(r.get("VISIT_ID")) && "店长在".equals(r.get("CALLRESULT"))));
 		assertEquals("0", Backend.one("SELECT DIRTY FROM VISIT WHERE VISIT_ID=?", visitId));
+	}
+
+	/** On a phone visit the promotion summary goes straight to VisitBack, keeping the picked delivery date. */
+	@Test
+	public void phoneVisitPromotionOrderKeepsDeliveryDate() throws Exception {
+		backend.login();
+		String visitId = startVisit(CUSTOMER, "02").visitID;
+		OrderManager manager = Robolectric.buildActivity(OrderManager.class).setup().get();
+		manager.getTabHost().setCurrentTab(1);
+		shadowOf(((PromotionList) manager.getLocalActivityManager().getActivity("1")).getListView()).performItemClick(0);
+		PromotionOrder promotion = open(PromotionOrder.class);
+		Backend.ready(((UITableView) promotion.findViewById(R.id.tableView1)).getTableView()).setCellValue("3", 1, 0, false);
+		((EditText) promotion.findViewById(R.id.promotionCount)).setText("2");
+		promotion.findViewById(R.id.common_next_id).performClick();
+		PromotionCollectOrder summary = open(PromotionCollectOrder.class);
+		pickDeliveryDate(summary, LocalDate.now().minusDays(1));
+		refused(summary.findViewById(R.id.common_next_id), "送货日期不能小于下单日期");
+		LocalDate day = LocalDate.now().plusDays(2);
+		pickDeliveryDate(summary, day);
+		summary.findViewById(R.id.common_next_id).performClick();
+		open(VisitBack.class).findViewById(R.id.common_next_id).performClick();
+
+		Backend.waitFor(() -> "12".equals(Backend.one("SELECT STATUS FROM SYNC_STATUS WHERE VISIT_ID=?", visitId)));
+		Map<String, String> header = backend.server.rows("ORDERHEADER").stream().filter(r -> visitId.equals(r.get("VISIT_ID")))
+				.findFirst().get();
+		assertEquals("3", header.get("PROMOTION_ID"));
+		assertTrue(header.get("REQ_DELIVERY_DATE"),
+				header.get("REQ_DELIVERY_DATE").startsWith(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth() + " "));
+	}
+
+	private static void pickDeliveryDate(Activity summary, LocalDate day) {
+		shadowOf(Looper.getMainLooper()).idle();
+		summary.findViewById(R.id.delivery_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** CPR columns come and go by week and month day; the order columns follow however many there are. */

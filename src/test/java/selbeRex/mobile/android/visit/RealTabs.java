@@ -82,6 +82,17 @@ public final class RealTabs {
 			return c.get().getWindow();
 		}
 
+		/** A finished tab screen's onDestroy: on a device its children are destroyed with it. */
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			if (current != null)
+				started.get(current).pause();
+			for (ActivityController<? extends Activity> c : started.values())
+				c.stop().destroy();
+			started.clear();
+			current = null;
+		}
+
 		@Implementation
 		protected Activity getActivity(String id) {
 			ActivityController<? extends Activity> c = started.get(id);

@@ -61,6 +61,7 @@ import java.util.Vector;
 import selbeRex.mobile.android.Backend;
 import selbeRex.mobile.android.Screens;
 import selbeRex.mobile.android.apis.camera.CameraPreView;
+import selbeRex.mobile.android.apis.camera.ShowImageActivity;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.gui.InputMethodTableView;
 import selbeRex.mobile.android.apis.map.MapViewActivity;
@@ -199,6 +200,22 @@ public class VisitTest {
 		save(kpi);
 		Backend.waitFor(() -> CallProcessControl.callProcessModel.pagesKPI.size() == 1);
 		assertEquals("1", answer(CallProcessControl.callProcessModel.pagesKPI.get(0).getRowsValue(), "61", 1));
+	}
+
+	/** Registered screens that nothing in the app starts still open: the photo preview turns the picture upright. */
+	@Test
+	public void photoPreviewAndHomePageOpen() throws Exception {
+		loggedIn();
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
+		Intent shot = new Intent(app, ShowImageActivity.class).putExtra("data", jpeg.toByteArray()).putExtra("uuid", "u-1");
+		ShowImageActivity preview = Robolectric.buildActivity(ShowImageActivity.class, shot).setup().get();
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) preview
+				.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+		assertEquals(480, shown.getWidth());
+		assertEquals(640, shown.getHeight());
+		assertFalse(Robolectric.buildActivity(HomePage.class).setup().get().isFinishing());
 	}
 
 	@Test
@@ -349,6 +366,7 @@ public class VisitTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CameraPreView.class.getName(), intent.getComponent().getClassName());
 		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 50000, 50000);
+		Backend.cameraApp();
 		CameraPreView camera = Robolectric.buildActivity(CameraPreView.class, intent).setup().get();
 		Intent capture = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
