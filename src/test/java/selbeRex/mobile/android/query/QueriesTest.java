@@ -143,7 +143,7 @@ public class QueriesTest {
 		return ((TextView) v.findViewById(R.id.tab_header)).getText().toString();
 	}
 
-	/** Logs in, taps the home grid entry at position and opens the screen it starts. */
+	/** Opens the screen last started. */
 	private static Activity next() {
 		return Backend.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
