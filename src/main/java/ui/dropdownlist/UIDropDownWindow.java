@@ -163,12 +163,12 @@ public class UIDropDownWindow extends BaseDropDownWindow {
 		int popupWidth = mContentView.getMeasuredWidth();
 		int popupHeight = mContentView.getMeasuredHeight();
 		// The size falls back from measured size, to laid-out size, to the first child's layout
-		// params. The last step needs at least one child.
+		// params when there is one.
 		if (popupWidth == 0 || popupHeight == 0) {
 			popupWidth = mContentView.getWidth();
 			popupHeight = mContentView.getHeight();
 		}
-		if (popupWidth == 0 || popupHeight == 0) {
+		if ((popupWidth == 0 || popupHeight == 0) && mContentView.getChildCount() > 0) {
 			View childView = mContentView.getChildAt(0);
 			popupWidth = childView.getLayoutParams().width;
 			popupHeight = childView.getLayoutParams().height;

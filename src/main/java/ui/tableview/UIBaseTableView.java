@@ -61,7 +61,7 @@ public class UIBaseTableView extends View {
 	/** 表格宽度 */
 	private int mTableWidth = 0;
 	/** 表格高度 */
-	private int mTableHeight = 0;
+	private volatile int mTableHeight = 0;
 	/** 表格头宽度数组 */
 	protected int[] mHeadColumnsWidth;
 	/** 单元格左右的间距 */
@@ -69,7 +69,7 @@ public class UIBaseTableView extends View {
 	/** 行与行之间的间距 */
 	private int mTableRowPadding = 10;
 	/** 每一样高度数组 */
-	private int[] mRowHeight;
+	private volatile int[] mRowHeight;
 	/** 表格可视区域高度 */
 	private int mTableViewHeight = 0;
 	/** 表格可视区域宽度 */
@@ -104,7 +104,7 @@ public class UIBaseTableView extends View {
 	@SuppressWarnings("unused")
 	private boolean WIDTH_CHANGED = false;
 	/** 数据总行数 */
-	private int mRowCount = 0;
+	private volatile int mRowCount = 0;
 	/** 选择行是否显示软键盘 */
 	private boolean mShowKeyBoard = true;
 	/** 是否画竖分割线 */
@@ -236,12 +236,13 @@ public class UIBaseTableView extends View {
 					mHeadColumnsWidth[mHeadColumnsWidth.length - 1] = displayWidth - (mTableWidth - lastColWidth);
 					this.mTableWidth = displayWidth;
 				}				
-				if(mTableHeadBgResId!=-1){
-					Drawable dr = mContext.getResources().getDrawable(mTableHeadBgResId);
-					dr.setBounds(0,0,mTableWidth,mHeadHeight);
-					mHeadBitmap = UIUtils.drawableToBitmap(dr,mTableWidth,mHeadHeight);
-				}				
 			}
+			// Also for widths given through setmHeadColumnsWidth.
+			if(mTableHeadBgResId!=-1){
+				Drawable dr = mContext.getResources().getDrawable(mTableHeadBgResId);
+				dr.setBounds(0,0,mTableWidth,mHeadHeight);
+				mHeadBitmap = UIUtils.drawableToBitmap(dr,mTableWidth,mHeadHeight);
+			}				
 
 			//计算表格数据的高度
 			mScrollLeft = 0;
@@ -256,45 +257,52 @@ public class UIBaseTableView extends View {
 	}
 
 	public void commit(){
+		// The thread reads only what is taken here, so a clean() on detach cannot pull it away,
+		// and it sets the row heights and table height only once they are complete.
+		final UITableData tableData = mTableData;
+		final UIRowValue[] rowValues = tableData.getRowValues();
+		final int colCount = tableData.getHeadNames().size();
+		final int[] headColumnsWidth = mHeadColumnsWidth;
+		final TextPaint rowPaint = mRowPaint;
 		// 子线程计算表格的总高度
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mRowCount = mTableData.getRowValues().length;
-				mRowHeight = new int[mRowCount];
+				int rowCount = rowValues.length;
+				int[] rowHeight = new int[rowCount];
 
 				// Without input types, every column defaults to 8, which is drawn as text and
 				// refused by setCellContent().
-				if(mTableData.getInputTypes() == null){
-					int colCount = mTableData.getHeadNames().size();
-					int[] inputTypes = new int[colCount];
+				int[] inputTypes = tableData.getInputTypes();
+				if(inputTypes == null){
+					inputTypes = new int[colCount];
 					for (int i = 0; i < colCount; i++) {
 						inputTypes[i] = 8;
 					}
-					mTableData.setInputTypes(inputTypes);
+					tableData.setInputTypes(inputTypes);
 				}
 				
 				int tmpRowHeight = 0;
-				mTableHeight = 0;
-				for (int i = 0; i < mTableData.getRowValues().length; i++) {
+				int tableHeight = 0;
+				for (int i = 0; i < rowCount; i++) {
 					// 计算每行的高度
-					for (int j = 0; j < mTableData.getHeadNames().size(); j++) {
-						UIRowValue row = mTableData.getRowValues()[i];
+					for (int j = 0; j < colCount; j++) {
+						UIRowValue row = rowValues[i];
 						if(row==null){
 							break;
 						}
 						String str = row.getValues()[j];
 						// Image columns (type 9) and null cells add no height.
-						if (str == null || mTableData.getInputTypes()[j]==9) {
+						if (str == null || inputTypes[j]==9) {
 							continue;
 						}
 						tmpRowHeight = mNormalRowHeight; // 增加1个默认高度
 						// 计算文字能不够显示内容
-						int textWidth = UIUtils.getTextWidth(str, mRowPaint);
-						if (textWidth > mHeadColumnsWidth[j] - mTableColumnPadding) {
+						int textWidth = UIUtils.getTextWidth(str, rowPaint);
+						if (textWidth > headColumnsWidth[j] - mTableColumnPadding) {
 							int totalLen = 0, rowNum = 0;
 							do {
-								int breakCount = mRowPaint.breakText(str, totalLen, str.length(), true, mHeadColumnsWidth[j], null);
+								int breakCount = rowPaint.breakText(str, totalLen, str.length(), true, headColumnsWidth[j], null);
 								totalLen += breakCount;
 								rowNum++;
 								if (str.length() <= totalLen) {
@@ -314,14 +322,17 @@ public class UIBaseTableView extends View {
 						}
 						
 						// The row takes the height of its tallest cell.
-						if (tmpRowHeight > mRowHeight[i]) {
-							mRowHeight[i] = tmpRowHeight;
+						if (tmpRowHeight > rowHeight[i]) {
+							rowHeight[i] = tmpRowHeight;
 						}
 					}
-					mTableHeight += mRowHeight[i];
+					tableHeight += rowHeight[i];
 				}
 				// The header height is added once, for the header drawn over the top of the view.
-				mTableHeight += mHeadHeight;
+				tableHeight += mHeadHeight;
+				mRowCount = rowCount;
+				mRowHeight = rowHeight;
+				mTableHeight = tableHeight;
 				uiHandler.sendEmptyMessage(UPDATE_UI_HEIGHT);
 				uiHandler.sendEmptyMessage(UPDATE_PARENT_UI);
 			}
@@ -640,7 +651,9 @@ public class UIBaseTableView extends View {
 				break;
 			case UPDATE_PARENT_UI:
 		    	UITableView tmpTable = (UITableView) UIBaseTableView.this.getParent();
-		        tmpTable.invalidate();
+		    	// Detached meanwhile: there is no parent to redraw.
+		    	if (tmpTable != null)
+		    		tmpTable.invalidate();
 				break;
 			}
 			super.handleMessage(msg);
@@ -782,6 +795,11 @@ public class UIBaseTableView extends View {
 
 	public void setmHeadColumnsWidth(int[] mHeadColumnsWidth) {
 		this.mHeadColumnsWidth = mHeadColumnsWidth;
+		// The table is as wide as its given columns.
+		this.mTableWidth = 0;
+		for (int width : mHeadColumnsWidth) {
+			this.mTableWidth += width;
+		}
 	}
 
 	public void setTableViewHeight(int mTableViewHeight) {
@@ -944,9 +962,9 @@ public class UIBaseTableView extends View {
 				mTableData.getRowValues()[y].getValues()[x] = text;
 			}	
 			
-			// The row height is rebuilt from the normal height, so it can also shrink when text
-			// gets shorter.
-			int tmpRowHeight = mNormalRowHeight;
+			// The row height is rebuilt from the normal height (or a subclass's taller row), so it
+			// can also shrink when text gets shorter.
+			int tmpRowHeight = Math.max(mNormalRowHeight, mChildRowHeight);
 			for (int i = 0; i < mTableData.getHeadNames().size(); i++) {
 				String str = mTableData.getRowValues()[y].getValues()[i];
 				if (str == null || mTableData.getInputTypes()[i] == 9) {
@@ -1081,7 +1099,7 @@ public class UIBaseTableView extends View {
 			if (action == 0) {
 				// One to eight characters keep Integer.parseInt within int range. Text that is not
 				// a number is caught, and the cell is kept.
-				if(bakValues[column].length()>0&&bakValues[column].length()<9){
+				if(bakValues[column]!=null&&bakValues[column].length()>0&&bakValues[column].length()<9){
 					try {
 						rowValues[column] = String.valueOf(Integer.parseInt(bakValues[column])*value);
 					} catch (Exception e) {

@@ -90,21 +90,23 @@ public class CursorBitmapWorkerTask extends AsyncTask {
         Cursor cursor = mCursorReference.get();
 
         boolean isSuccess = false;
+        String base64Str = null;
         if (cursor != null) {
-            // Two pool threads may share one cursor, so positioning happens under its lock.
-            // moveToFirst then move(mPosition) lands on row mPosition, e.g. pos 3 reaches row 3.
-            // move returns false when that row is out of range.
+            // Two pool threads may share one cursor, so positioning and reading happen under its
+            // lock. moveToFirst then move(mPosition) lands on row mPosition, e.g. pos 3 reaches
+            // row 3. move returns false when that row is out of range.
             synchronized (cursor){
 				// Check the cursor
 				cursor.moveToFirst();
 				// Move to the right position
 				isSuccess = cursor.move(mPosition);
+				if (isSuccess)
+					base64Str = cursor.getString(mImageIndex);
 			}
         }
         // The column is read only after positioning succeeded. Otherwise bm stays null and
         // onPostExecute shows mNoBitmap.
         if (isSuccess) {
-            String base64Str = cursor.getString(mImageIndex);
             // Return the image bitmap.
             bm = getBitmap(base64Str);
         }

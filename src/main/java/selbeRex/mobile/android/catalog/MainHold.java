@@ -157,8 +157,9 @@ public class MainHold extends BaseActivity implements View.OnTouchListener {
 					options.inJustDecodeBounds = true;
 					
 					BitmapFactory.decodeFile(file.getPath(), options);
+					// A missing or undecodable file is skipped; the others are still shown.
 					if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
-						return ;
+						continue ;
 					}
 					options.inSampleSize = computeSampleSize(options, 600);
 					options.inJustDecodeBounds = false;
@@ -189,6 +190,8 @@ public class MainHold extends BaseActivity implements View.OnTouchListener {
 		if (!isQuit) {
 			gallery.setAdapter(new ImageAdapter(this, listImageView));
 			registerForContextMenu(gallery);
+			// Two fingers on the gallery zoom the picture (onTouch).
+			gallery.setOnTouchListener(this);
 		}
 		
 	}

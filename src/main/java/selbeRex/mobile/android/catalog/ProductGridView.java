@@ -208,7 +208,9 @@ public class ProductGridView extends BaseActivity{
 						super.result(isSuccess, position);
 						if(isSuccess){
 							DBHelper.modifyProductFileCreateDate(createDate, id);
-							data.get(position).put(LOC_CREATE_DATE, createDate);
+							// onPause may have emptied the list meanwhile.
+							if (position < data.size())
+								data.get(position).put(LOC_CREATE_DATE, createDate);
 						}
 					}
 				});

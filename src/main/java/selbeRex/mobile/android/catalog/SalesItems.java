@@ -429,14 +429,15 @@ public class SalesItems extends BaseListActivity {
 			DropDownItem item = (DropDownItem) v.getTag();
 			if (sender == businessCircelDropDown) {//商圈切换
 				businessCircleBtn.setText(item.getTitle());
-				// Changing the circle resets the customer class window and button text but does
-				// not refresh the list. The refresh waits for the next customer class or category
+				// Changing the circle resets the customer class window, button text and code but
+				// does not refresh the list. The refresh waits for the next customer class or category
 				// pick.
 				if(customerClassDropDown != null){
 					customerClassDropDown.clean();
 					customerClassDropDown = null;
 				}
 				customerClassBtn.setText("客户形态");
+				customerClassCode = null;
 				businessCircleCode = businessCircelDropDown.getCurSelectedItem().getCode();
 			} else {
 				if (sender == customerClassDropDown) {//客户形态

@@ -156,7 +156,7 @@ public class CallProcessModel implements Serializable{
 				products = new Product[arys1.size()];
 				arys1.values().toArray(products);
 			}
-			System.out.println("products count=" + products.length);
+			System.out.println("products count=" + (products == null ? 0 : products.length));
 		}
 		return count;
 	}
@@ -315,17 +315,18 @@ public class CallProcessModel implements Serializable{
 	}
 	
 	private void movePendingMeasure(SQLiteDatabase db) {
-		String uuid = StringUtil.getUUID();
-		String SQL = "INSERT INTO MEASURETRANSACTION VALUES(NULL,?,?,?,?,?,NULL,'1','"+uuid+ "')";
+		// Each row gets its own UUID, in the same UUID, DIRTY order as insertMeasureTransaction.
+		String SQL = "INSERT INTO MEASURETRANSACTION VALUES(NULL,?,?,?,?,?,NULL,?,'1')";
 		String pendingSql = "SELECT MEASURE_DETAIL_ID, HIT_MISS, TEXT, VALUE FROM PENDING_MEASURETRANSACTION WHERE VISIT_ID = ?";
 		SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(pendingSql, new String[]{visitID});
 		while(cursor.moveToNext()) {
-			String[] value = new String[5];
+			String[] value = new String[6];
 			value[0] = visitID;
 			value[1] = cursor.getString(0);
 			value[2] = cursor.getString(1);
 			value[3] = cursor.getString(2);
 			value[4] = cursor.getString(3);
+			value[5] = StringUtil.getUUID();
 			db.execSQL(SQL, value);
 		}
 		cursor.close();
@@ -354,17 +355,18 @@ public class CallProcessModel implements Serializable{
 	}
 	
 	private void movePendingCPR(SQLiteDatabase db) {
-		String uuid = StringUtil.getUUID();
-		String SQL = "INSERT INTO CPR_Details (CUSTOMERID, PRODUCTID, VALUE, VISIT_ID, DomainID, CPR_Name, DIRTY, UUID)VALUES(?,?,?, ?, 1, ?, 1,'"+uuid+ "')";
+		// Each row gets its own UUID.
+		String SQL = "INSERT INTO CPR_Details (CUSTOMERID, PRODUCTID, VALUE, VISIT_ID, DomainID, CPR_Name, DIRTY, UUID)VALUES(?,?,?, ?, 1, ?, 1,?)";
 		String pendingQuery = "SELECT CUSTOMERID, PRODUCTID, VALUE, CPR_Name FROM pending_cpr_detail WHERE VISIT_ID = ?";
 		SQLiteCursor cursor = (SQLiteCursor) db.rawQuery(pendingQuery, new String[]{visitID});
 		while(cursor.moveToNext()) {
-			String[] value = new String[5];
+			String[] value = new String[6];
 			value[0] = cursor.getString(0);
 			value[1] = cursor.getString(1);
 			value[2] = cursor.getString(2);
 			value[3] = visitID;
 			value[4] = cursor.getString(3);
+			value[5] = StringUtil.getUUID();
 			db.execSQL(SQL, value);
 		}
 		cursor.close();

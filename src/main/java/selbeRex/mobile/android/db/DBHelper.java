@@ -107,6 +107,10 @@ public class DBHelper {
 			beginTime=date;
 		}
 		String finishTime = DateUtil.getFormatTime("yyyy-MM-dd 23:59:59");
+		if (date!=null) {
+			// The window ends with the plan day, not today.
+			finishTime=date.substring(0, 10) + " 23:59:59";
+		}
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT DISTINCT T2.NAME AS NAME, T1.CUSTOMER_ID AS _id, ");
 		sql.append("FAX, ADDRESS_LINE, T3.VISIT_ID AS VISITED, IDENTITY1, IDENTITY2 , ");
@@ -208,7 +212,7 @@ public class DBHelper {
 		sql.append("FROM AVAILABLE_SALES T1 ");
 		sql.append("LEFT JOIN AVAILABLE_SALES_LIST_ITEMS T2 ON T1.ID=T2.AVAILABLE_SALES_ID ");
 		sql.append("LEFT JOIN PRODUCT T3 ON T3.ID=T2.PRODUCT_ID ");
-		sql.append("LEFT JOIN PRODUCT_UOMS T4 ON T2.ID = T4.PRODUCT_ID ");
+		sql.append("LEFT JOIN PRODUCT_UOMS T4 ON T2.PRODUCT_ID = T4.PRODUCT_ID ");
 		sql.append("LEFT JOIN PRICE T5 ON T5.TONG_JIA_CODE = T3.TONG_JIA_CODE  ");
 		sql.append("WHERE T1.CUST_CLASS_CODE=? GROUP BY T2.PRODUCT_ID");
 		System.out.println(sql.toString());
@@ -224,7 +228,7 @@ public class DBHelper {
 		sql.append("FROM Master_Sales T1 ");
 		sql.append("LEFT JOIN Master_Sales_List_Items T2 ON T1.ID=T2.Master_SALES_ID ");
 		sql.append("LEFT JOIN PRODUCT T3 ON T3.ID=T2.PRODUCT_ID ");
-		sql.append("LEFT JOIN PRODUCT_UOMS T4 ON T2.ID = T4.PRODUCT_ID ");
+		sql.append("LEFT JOIN PRODUCT_UOMS T4 ON T2.PRODUCT_ID = T4.PRODUCT_ID ");
 		sql.append("LEFT JOIN PRICE T5 ON T5.TONG_JIA_CODE = T3.TONG_JIA_CODE  ");
 		sql.append("WHERE T1.CUST_CLASS_CODE=? GROUP BY T2.PRODUCT_ID");
 		System.out.println(sql.toString());
@@ -744,7 +748,7 @@ public class DBHelper {
 				
 		.append( "SELECT T2.PRODUCT_ID, T3.CODE, T3.SHORT_DESCRIPTION, CATEGORY_CODE, BRAND_CODE, FORM_CODE, T4.DENOMINATOR,")
 		.append("0 as new_sku,T5.CASE_PRICE,volume_id,1 as must,T3.sequence as sequence,T3.SizaClassID,bussinessCircleID,UP_FLOAT,DOWN_FLOAT FROM Master_Sales T1 LEFT JOIN Master_Sales_List_Items T2 ON T1.ID=T2.Master_SALES_ID")
-		.append(" LEFT JOIN PRODUCT T3 ON T3.ID=T2.PRODUCT_ID LEFT JOIN PRODUCT_UOMS T4 ON T2.ID = T4.PRODUCT_ID ");
+		.append(" LEFT JOIN PRODUCT T3 ON T3.ID=T2.PRODUCT_ID LEFT JOIN PRODUCT_UOMS T4 ON T2.PRODUCT_ID = T4.PRODUCT_ID ");
 		sql.append(" LEFT JOIN PRICE T5 ON UPPER(T5.TONG_JIA_CODE) = UPPER(T3.TONG_JIA_CODE)" +
 				" AND T5.CUST_CLASS_CODE=? AND T5.BUSSINESS_CIRCLE_ID =?" +
 				" WHERE T1.CUST_CLASS_CODE=?")
@@ -760,7 +764,7 @@ public class DBHelper {
 		.append(" SELECT T2.PRODUCT_ID, T3.CODE, T3.SHORT_DESCRIPTION, CATEGORY_CODE, BRAND_CODE, FORM_CODE, T4.DENOMINATOR,  ")
 		.append("T2.NEW_SKU,T5.CASE_PRICE,volume_id,0 as must,T3.sequence,T3.SizaClassID,bussinessCircleID,UP_FLOAT,DOWN_FLOAT FROM AVAILABLE_SALES T1 LEFT JOIN AVAILABLE_SALES_LIST_ITEMS T2 ")
 		.append(" ON T1.ID=T2.AVAILABLE_SALES_ID LEFT JOIN PRODUCT T3 ON T3.ID=T2.PRODUCT_ID LEFT JOIN PRODUCT_UOMS T4  ")
-		.append(" ON T2.ID = T4.PRODUCT_ID LEFT JOIN PRICE T5 ON UPPER(T5.TONG_JIA_CODE) = UPPER(T3.TONG_JIA_CODE)" +
+		.append(" ON T2.PRODUCT_ID = T4.PRODUCT_ID LEFT JOIN PRICE T5 ON UPPER(T5.TONG_JIA_CODE) = UPPER(T3.TONG_JIA_CODE)" +
 			" AND T5.CUST_CLASS_CODE=? AND T5.BUSSINESS_CIRCLE_ID =?");
 		sql.append(" WHERE T1.CUST_CLASS_CODE=?")
 				.append(" AND")

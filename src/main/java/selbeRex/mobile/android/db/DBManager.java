@@ -91,24 +91,22 @@ public class DBManager {
 
 	public static void setFilterOptionByCategory(String categoryCode, HashMap<String, String> brands, HashMap<String, String> forms){
 		String sqlBrand = "select code, name from brand where category_Code = '"+ categoryCode + "'";
-		HashMap<String, String> brands1 = new HashMap<>();
 		SQLiteCursor cusor = GlobalInfo.getGlobalInfo().getDataProvider()
 				.query(sqlBrand);
 		while (cusor.moveToNext()) {
 			String code = cusor.getString(0);
 			String name = cusor.getString(1);
-			brands1.put(code, name);
+			brands.put(code, name);
 		}
 		cusor.close();
 
 		String sqlForm = "select code, name from form where categorie_code = '"+ categoryCode + "'";
-		HashMap<String, String> forms1 = new HashMap<>();
 		SQLiteCursor cusorForm = GlobalInfo.getGlobalInfo().getDataProvider()
 				.query(sqlForm);
 		while (cusorForm.moveToNext()) {
 			String code = cusorForm.getString(0);
 			String name = cusorForm.getString(1);
-			forms1.put(code, name);
+			forms.put(code, name);
 		}
 		cusorForm.close();
 	}
@@ -386,7 +384,7 @@ public class DBManager {
 		if (address != null && address.length() > 0) {
 			if(hasQueryCondition)sb.append(" AND ");
 			sb
-					.append(" T1.ADDRESS_LINE LIKE '%" + escapeLiteral(address) + "%'");
+					.append(" T2.ADDRESS_LINE LIKE '%" + escapeLiteral(address) + "%'");
 		}
 		Log.v("DBManager ", "sql = " + sb.toString());
 		System.out.println(sb.toString());
@@ -515,7 +513,7 @@ public class DBManager {
 
 	public static void addCustomerContact(Object[] data) {
 		String uuid = StringUtil.getUUID();
-		String sql = "INSERT INTO CUSTOMERCONTACT_MODIFIED (CUSTOMER_ID,PERSON_NAME,TELEPHONE,CUSTOMER_ADDRESS,PERSON_EMAIL,FAX,DISTRICT,STATE,COUNTRY_CODE,FAX,POSTAL_CODE,CITY,dirty,UUID) VALUES(?,?,?,?,?,?,'','','','','','',1,'"
+		String sql = "INSERT INTO CUSTOMERCONTACT_MODIFIED (CUSTOMER_ID,PERSON_NAME,TELEPHONE,CUSTOMER_ADDRESS,PERSON_EMAIL,FAX,DISTRICT,STATE,COUNTRY_CODE,POSTAL_CODE,CITY,dirty,UUID) VALUES(?,?,?,?,?,?,'','','','','',1,'"
 				+ uuid + "')";
 		GlobalInfo.getGlobalInfo().getDataProvider().execute(sql, data);
 	}

@@ -161,10 +161,9 @@ public class Product implements Serializable {
 	}
 
 	public String[] getRowValue(boolean isCPRDone,boolean hasOrder,boolean hasGift,boolean hasPice,HashMap<String,Integer> finalCprResult,boolean hasBottle){
-		// Sized for every CPR column even when they are skipped; toArray then fills the front and
-		// leaves trailing nulls. E.g. 3 CPR keys with only hasOrder gives length 5, but without
-		// CPR cells only slots 0 and 1 hold values.
-		int len = cprResult.size()+1;
+		// CPR columns are counted only when their cells are added. E.g. 3 CPR keys with only
+		// hasOrder gives length 5 with CPR cells and 2 without.
+		int len = (isCPRDone && finalCprResult != null ? cprResult.size() : 0)+1;
 		if(hasOrder)len++;
 		if(hasGift)len++;
 		if(hasBottle)len++;

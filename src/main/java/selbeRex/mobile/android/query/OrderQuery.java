@@ -171,9 +171,9 @@ public class OrderQuery extends BaseActivity {
                 double amount = cursor.getDouble(1);
                 String date = cursor.getString(3);
                 // Keeps only the text before the first space, so "yyyy-MM-dd HH:mm:ss" becomes
-                // "yyyy-MM-dd". A blank date shows as empty.
+                // "yyyy-MM-dd"; a date without a time stays whole. A blank date shows as empty.
                 if (date.trim().length() > 0) {
-                    date = date.trim().substring(0, date.indexOf(" "));
+                    date = date.indexOf(" ") > 0 ? date.trim().substring(0, date.indexOf(" ")) : date.trim();
                 } else {
                     date = "";
                 }

@@ -407,7 +407,8 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 			compet = new CompetData(selProductCode);
 			competData.put(selProductCode, compet);
 		}
-		if (tableView != null) {
+		// Without a product there is no entry to save into.
+		if (tableView != null && compet != null) {
 			UITableData data = tableView.getTableView().getTableData();
 			UIRowValue[] rows = data.getRowValues();
 			// The list is rebuilt from the table each time. Only non-empty cells are kept, so

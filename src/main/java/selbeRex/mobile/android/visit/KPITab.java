@@ -312,6 +312,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 					strMessage = str;
 					break;
 				}
+				// The user stays on this screen, so the tab listener works again.
+				isQuit = false;
 				Toast.makeText(
 						KPITab.this,
 						getString(R.string.KPI_UNFINISHED_CAPTURING)
@@ -323,6 +325,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 				strMessage = str;
 				break;
 			}
+			isQuit = false;
 			Toast.makeText(
 					KPITab.this,
 					getString(R.string.KPI_UNFINISHED_REQUIRE) + strMessage,
@@ -513,6 +516,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		int indexTable = getTabHost().getCurrentTab();
 
 		Vector<String[]> kpiRowResults = new Vector<String[]>();
+		// Every required measure is checked again against the current answers.
+		requiredMeasureHashMap.putAll(copyRequiredMeasureHashMap);
 		//遍历所有的指标分组
 		for (int i = 0; i < tableNum; i++) {
 			// Selecting each tab in turn is what makes getCurrentView return that tab's content,
@@ -842,7 +847,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 				finish();
 			}
 
-			if (imageCurView != null) {
+			// The gallery is dropped only when the screen is left, not after a refused save.
+			if (imageCurView != null && (isQuit || DialogInterface.BUTTON1 != which)) {
 				imageCurView.removeAllViews();
 			}
 		}

@@ -71,7 +71,10 @@ public class MeasureList extends BaseListActivity {
 			// The list is rebuilt on every start, so returning from a task shows the updated
 			// visited marks.
 			listView = getListView();
-			setList(getMeasureList());
+			List<Map<String, Object>> list = getMeasureList();
+			// null when the model check failed and the page is finishing.
+			if (list != null)
+				setList(list);
 		}
 	}
 
@@ -349,15 +352,16 @@ public class MeasureList extends BaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Log.v(TAG, "position = " + position + " id = " + id
 				+ " measureListIDs " + measureListIDs.size());
-		// Positions past the task rows are the rows appended after them. The first of these opens
-		// OrderManager and the next one opens CompetManager.
+		// Positions past the task rows are the rows appended after them. The last one opens
+		// CompetManager and the ones before it (the optional product row and the order row) open
+		// OrderManager.
 		if (position >= measureListIDs.size()) {
-			if (position == measureListIDs.size()) {
+			if (position < l.getCount() - 1) {
 				Intent intent = new Intent(MeasureList.this,
 						OrderManager.class);
 				startActivity(intent);
 
-			} else if (position == measureListIDs.size() + 1) {
+			} else {
 				Intent intent = new Intent(MeasureList.this,
 						CompetManager.class);
 				startActivity(intent);

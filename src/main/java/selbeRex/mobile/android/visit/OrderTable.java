@@ -195,7 +195,8 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 	public void initTabs(){
 		
 		if(mTabHost != null){
-			
+			// onStart runs this again on every return to the page, so the old tabs go first.
+			mTabHost.clearAllTabs();
 			SQLiteCursor cursor = DBHelper.getCategoryList();
 			String code,name;
 			while(cursor.moveToNext()){

@@ -60,9 +60,11 @@ public class OtherVisitLine {
 	 */
 	private String[] getWeekDayStringList() {
 		int weekDay = getWeekDay();
-		// Today's name is removed so the six remaining names line up index for index with
-		// weekOfDate, which also skips today.
-		dayNames.remove(weekDay - 1);
+		// Today's name is removed from a copy so the six remaining names line up index for index
+		// with weekOfDate, which also skips today. Both are built afresh on every call.
+		ArrayList<String> names = new ArrayList<String>(dayNames);
+		names.remove(weekDay - 1);
+		weekOfDate.clear();
 		// The digits and colons in the pattern are literal text, so every date string ends in
 		// midnight.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
@@ -86,7 +88,7 @@ public class OtherVisitLine {
 
 			}
 		}
-		return dayNames.toArray(new String[dayNames.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 	public void showWeekDialog() {

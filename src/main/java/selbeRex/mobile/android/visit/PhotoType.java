@@ -339,7 +339,9 @@ public class PhotoType extends BaseActivity {
 
 
 					try {
-						savePictureData();
+						// false: the failure was shown and the screen closes, nothing was saved.
+						if (!savePictureData())
+							return;
 					} catch (Exception e) {
 						e.printStackTrace();
 						String time = DateUtil
@@ -454,7 +456,7 @@ public class PhotoType extends BaseActivity {
 	 * Steps: decode a downscaled bitmap, compress it to JPEG at quality 60, delete the source
 	 * file, fetch server time, then insert a Base64 row.
 	 */
-	private void savePictureData() throws IOException {
+	private boolean savePictureData() throws IOException {
 		String time = DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
 		StringBuilder logsb = new StringBuilder();
 
@@ -476,7 +478,7 @@ public class PhotoType extends BaseActivity {
 			Toast.makeText(PhotoType.this, "拍照失败，请重新拍照!", Toast.LENGTH_SHORT)
 					.show();
 			finish();
-			return;
+			return false;
 		}
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -502,7 +504,7 @@ public class PhotoType extends BaseActivity {
 			Toast.makeText(PhotoType.this, "拍照失败,请从新拍照。", Toast.LENGTH_SHORT)
 					.show();
 			finish();
-			return;
+			return false;
 		}
 
 		if (datas == null) {
@@ -514,7 +516,7 @@ public class PhotoType extends BaseActivity {
 			Toast.makeText(PhotoType.this, "照片解析失败,请重新拍照!",
 					Toast.LENGTH_SHORT).show();
 			finish();
-			return;
+			return false;
 		}
 		bos.close();
 		// The source file is deleted only once the compressed bytes are in memory.
@@ -540,7 +542,7 @@ public class PhotoType extends BaseActivity {
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
-			return;
+			return false;
 		}
 
 		// Base64编码
@@ -569,6 +571,7 @@ public class PhotoType extends BaseActivity {
 			insertCustomerPhoto(objs);
 		}
 
+		return true;
 	}
 
 	/*

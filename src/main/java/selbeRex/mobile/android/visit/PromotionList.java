@@ -71,6 +71,7 @@ public class PromotionList extends BaseListActivity {
 			row.put("LIMIT", limit);
 			dataList.add(row);
 		}
+		cursor.close();
 		SimpleAdapter sa = new SimpleAdapter(this, dataList, R.layout.promotion_from_item, new String[] { "DESCRIPTION" }, new int[] { R.id.promotionDetail });
 		getListView().setAdapter(sa);
 	}

@@ -203,8 +203,9 @@ public class VisitBack extends BaseActivity {
 		else{
 			CallProcessControl.callProcessModel.note=note;
 		}
-			// 保存数据到数据库
-			saveOrderData();
+			// 保存数据到数据库; without server time Login is open and the visit is kept unsaved.
+			if (!saveOrderData())
+				return;
 			
 			// 初始化一个同步任务，将当前订单生成同步任务
 			
@@ -248,16 +249,19 @@ public class VisitBack extends BaseActivity {
 	/**
 	 * 保存访存结构模型数据  
 	 */
-	private void saveOrderData(){
+	private boolean saveOrderData(){
 		// Nothing is saved when no visit model exists.
 		if(CallProcessControl.callProcessModel!=null){
 			
 			 // 拜访结束日期
 			CallProcessControl.callProcessModel.endTime = getServerTime();
+			if (CallProcessControl.callProcessModel.endTime == null)
+				return false;
 			
 			// 保存信息到数据库
 			CallProcessControl.saveOrderData(CallProcessControl.callProcessModel.callOrder);
 		 }
+		return true;
 	}
 	
 	@Override

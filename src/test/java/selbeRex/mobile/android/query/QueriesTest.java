@@ -1,6 +1,7 @@
 package selbeRex.mobile.android.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,20 @@ public class QueriesTest {
 		assertEquals(List.of("清爽柠檬500ml|6|瓶"), cells(part.findViewById(R.id.tableView2), 0, 1, 2));
 		((ViewGroup) parts.findViewById(android.R.id.tabcontent)).addView(part); // what TabHost shows on a device
 		Screens.save(parts, "promotion_package_details");
+	}
+
+	/** An order dated without a time of day is listed under that day. */
+	@Test
+	public void orderDatedWithoutTimeIsListed() throws Exception {
+		String day = LocalDate.now().minusDays(1).toString();
+		backend.server.put("VISIT", java.util.Map.of("VISIT_ID", "1001000000003", "CUSTOMER_ID", "2003", "START_TIME", day + " 09:00:00",
+				"END_TIME", day + " 09:30:00", "UUID", "v-3"));
+		backend.server.put("ORDERHEADER", java.util.Map.of("ORDER_NO", "SO1001000000003", "ORDER_DATE", day, "CUSTOMER_ID", "2003",
+				"TOTAL_QUANTITY", "2", "STATUS", "2", "VISIT_ID", "1001000000003", "GUID", "o-3"));
+		Activity query = backend.fromMain(4);
+		query.findViewById(R.id.btnselect).performClick();
+		List<String> rows = cells(query.findViewById(R.id.tableView), 0, 3);
+		assertTrue(rows.toString(), rows.contains("联华超市淮海路店|" + day));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +39,7 @@ import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.control.CallProcessModel;
 import selbeRex.mobile.android.db.DBHelper;
 import selbeRex.mobile.android.model.Customer;
+import selbeRex.mobile.android.model.Product;
 import selbeRex.mobile.android.smartPhone.R;
 import ui.tableview.UIInputPanelTableView;
 import ui.tableview.UITableView;
@@ -249,6 +250,22 @@ public class OrderVisitTest {
 		CollectOrder collect = open(CollectOrder.class);
 		assertEquals("5", listDetail(collect, R.id.roundedListView2, 0));
 		assertEquals("240.00", listDetail(collect, R.id.roundedListView2, 2));
+
+		// back on the order page: still one tab per category
+		int tabs = table.getTabHost().getTabWidget().getTabCount();
+		new Instrumentation().callActivityOnRestart(table);
+		new Instrumentation().callActivityOnStart(table);
+		assertEquals(tabs, table.getTabHost().getTabWidget().getTabCount());
+	}
+
+	/** A store of another class orders from its own sales-list items; each product keeps its case size. */
+	@Test
+	public void productsOfAnotherStoreClassKeepTheirCaseSize() throws Exception {
+		backend.login();
+		Map<Long, Integer> caseSizes = new java.util.TreeMap<>();
+		for (Product product : startVisit(2002, "02").products)
+			caseSizes.put(product._id, product.uomNum);
+		assertEquals(Map.of(101L, 24, 102L, 24, 104L, 15, 105L, 15), caseSizes);
 	}
 
 	/** Screen off during the order step: the visit goes to SESSION and the app process ends; returns the visit id. */

@@ -36,6 +36,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -193,6 +194,16 @@ public class VisitTest {
 		save(kpi);
 		assertEquals("请先拍照:冰箱是否通电", ShadowToast.getTextOfLatestToast());
 		assertTrue(CallProcessControl.callProcessModel.pagesKPI.isEmpty());
+		// an answer taken back after a refused save is required again
+		((RadioGroup) tabs.getCurrentView().findViewWithTag("61").getParent()).clearCheck();
+		save(kpi);
+		assertEquals("请填写必填项:冰箱是否通电", ShadowToast.getTextOfLatestToast());
+		((RadioButton) tabs.getCurrentView().findViewWithTag("61")).setChecked(true);
+		// a picture that cannot be read is no photo
+		kpi.findViewById(R.id.common_photo_id).performClick();
+		unreadablePhoto();
+		save(kpi);
+		assertEquals("请先拍照:冰箱是否通电", ShadowToast.getTextOfLatestToast());
 
 		kpi.findViewById(R.id.common_photo_id).performClick();
 		takePhoto("冰箱照").close();
@@ -387,6 +398,19 @@ public class VisitTest {
 		assertTrue(c.moveToLast());
 		assertTrue(c.getString(c.getColumnIndex("PHOTO_DATA")).length() > 100);
 		return c;
+	}
+
+	/** The camera leaves a file that is no picture: PhotoType says so and saves nothing. */
+	private void unreadablePhoto() throws Exception {
+		Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 50000, 50000);
+		Backend.cameraApp();
+		CameraPreView camera = Robolectric.buildActivity(CameraPreView.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Backend.takePicture(camera, shadowOf(app).getNextStartedActivity());
+		java.nio.file.Files.write(new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME).toPath(), new byte[] { 1, 2, 3 });
+		start(PhotoType.class).findViewById(R.id.common_next_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("拍照失败，请重新拍照!", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** KPITab's back button, then 是 (save) in its dialog. */

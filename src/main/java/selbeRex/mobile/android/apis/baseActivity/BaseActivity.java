@@ -190,12 +190,13 @@ public class BaseActivity extends Activity {
             logsb.append(" customerName:").append(CallProcessControl.callProcessModel.selectCustomer.customerName);
         }
         if (CallProcessControl.callProcessModel != null) {
-            // Old rows are removed first so each TYPE keeps a single row under the empty key.
-            DBManager.deleteSessionData(this.getClass().getName());
-            DBManager.deleteSessionData("");
             SQLiteDatabase db = GlobalInfo.getGlobalInfo().getDataProvider().getWritableDatabase();
             db.beginTransaction();
             try {
+                // Old rows are removed first so each TYPE keeps a single row under the empty key;
+                // inside the transaction, so a failed save keeps them.
+                DBManager.deleteSessionData(this.getClass().getName());
+                DBManager.deleteSessionData("");
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ObjectOutputStream oop = new ObjectOutputStream(bos);
                 oop.writeObject(CallProcessControl.callProcessModel);

@@ -72,8 +72,10 @@ public class CameraPreView extends BaseActivity {
 			backs.setOnClickListener(listener);
 			LinearLayout lly = (LinearLayout) findViewById(R.id.content_id);
 			lly.setOnClickListener(listener);
-			// The camera opens straight away on create. Tapping the content area opens it again.
-			takePicture();
+			// The camera opens straight away on a first create, not when the screen is recreated
+			// while the camera is open. Tapping the content area opens it again.
+			if (savedInstanceState == null)
+				takePicture();
 
 		}
 	}

@@ -144,7 +144,9 @@ public class ShowImageActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		gestureDetector.onTouchEvent(event);
+		// clean() drops the detector; touches until the screen closes are ignored.
+		if (gestureDetector != null)
+			gestureDetector.onTouchEvent(event);
 		// The detector sees every touch, but the return value comes from super.
 		return super.onTouchEvent(event);
 	}

@@ -177,13 +177,13 @@ public class LinerView extends View {
 			if (drawableList != null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						drawableList[loopCount]);
-				canvas.drawBitmap(bitmap, startX + 4f, startY + 6, lineFlagPaint);
+				canvas.drawBitmap(bitmap, startX + 4f, lineBottomY - rowHeight + 6, lineFlagPaint);
 			}
 			String name = iterator.next().toString();
 			Log.v("LinerView", "name = " + name);
 			canvas.drawText(name + ": ", middleLine, lineBottomY - intervalY,
 					rowNamePaint);
-			String value = hashMap.get(name).toString();
+			String value = hashMap.get(name) == null ? "" : hashMap.get(name).toString();
 			String[] valueRows = AndroidUtils.getRowsValue(rowValuePaint,
 					value, linerViewWidth - middleLine);
 			if (valueRows != null) {
@@ -276,10 +276,10 @@ public class LinerView extends View {
 		linerTitleWidth = linerViewWidth / 3f;
 		int height = 0;
 
-		// With UNSPECIFIED the height stays 0.
+		// AT_MOST and UNSPECIFIED both take the content height.
 		if (heightMode == MeasureSpec.EXACTLY) {
 			height = heightSize;
-		} else if (heightMode == MeasureSpec.AT_MOST) {
+		} else {
 			height = (int) (linerViewHeight + getPaddingTop() + getPaddingBottom());
 		}
 		Log.i("LinerView", "height = " + height);
@@ -325,6 +325,7 @@ public class LinerView extends View {
 			rowsContent = rows;
 			rowNum = rows.length;
 		}
+		requestLayout();
 		invalidate();
 	}
 
@@ -335,6 +336,7 @@ public class LinerView extends View {
 			rowsContent = new String[rowNum];
 			rows.copyInto(rowsContent);
 		}
+		requestLayout();
 		invalidate();
 	}
 
@@ -345,8 +347,7 @@ public class LinerView extends View {
 	 */
 	public void setValues(HashMap hashMap, int[] ico) {
 		setValues(hashMap);
-		// Icons are accepted only with exactly one per entry; otherwise the previous drawableList
-		// stays.
+		// Icons are accepted only with exactly one per entry; otherwise the rows show none.
 		if (ico != null && hashMap != null && hashMap.size() == ico.length) {
 			this.drawableList = ico;
 		}
@@ -356,6 +357,7 @@ public class LinerView extends View {
 		if (hashMap != null) {
 			this.displayModel = STATIC_MODEL;
 			this.hashMap = hashMap;
+			this.drawableList = null;
 			rowNum = hashMap.size();
 			rowHeight = AndroidUtils.getFontHeight(rowValuePaint) * 2.584f;
 			// Before the first measure this uses the width taken from the display in the
@@ -383,6 +385,7 @@ public class LinerView extends View {
 			sonRowsNum -= hashMap.size();
 			Log.i("LinerView", "sonRowsNum = " + sonRowsNum);
 		}
+		requestLayout();
 		invalidate();
 	}
 

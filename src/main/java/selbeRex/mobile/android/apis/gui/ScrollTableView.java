@@ -18,8 +18,7 @@ public class ScrollTableView extends ScrollView {
 	private Context mContext;
 	
 	public ScrollTableView(Context context) {
-		super(context);
-		
+		this(context, null);
 	}
 
 	public ScrollTableView(Context context, AttributeSet attrs) {

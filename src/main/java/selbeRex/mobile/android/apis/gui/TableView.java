@@ -721,8 +721,9 @@ public class TableView extends View
             indexX = (int) temp;
             isFirstCol = false;
         }
-        // Converts the screen slot to a data column.
-        indexX = indexX + startShowCol - 1;
+        // Converts the screen slot to a data column; the first column does not scroll.
+        if (!isFirstCol)
+            indexX = indexX + startShowCol - 1;
         float temp = eventY / rowHeight;
         indexY = (int) temp;
         // A tap past the data row count resets focus to the first row and first column.
@@ -796,7 +797,7 @@ public class TableView extends View
             int rowIndex = startIndex + indexY - defaultIndexY;
 
             // 只有可以选择即canpop状态时可以选择
-            if (mutipleItems != null && rowValues[rowIndex].getPopReason())
+            if (mutipleItems != null && rowIndex < rowValues.length && rowValues[rowIndex].getPopReason())
             {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mcontext);
@@ -983,7 +984,7 @@ public class TableView extends View
      */
     protected void transferUoms()
     {
-        int rowIndex = startIndex + indexY;
+        int rowIndex = startIndex + indexY - defaultIndexY;
         if (rowIndex >= 0 && rowIndex <= rowValues.length - 1)
         {
             TableData.RowValue rowValue = rowValues[rowIndex];
@@ -1045,10 +1046,11 @@ public class TableView extends View
 
         }
 
-        // At the top, indexY is held at 0 and the window scrolls up one row while startIndex > 0.
-        if (indexY <= 0)
+        // At the top, indexY is held on the first data row and the window scrolls up one row while
+        // startIndex > 0.
+        if (indexY < defaultIndexY)
         {
-            indexY = 0;
+            indexY = defaultIndexY;
             if (startIndex > 0)
             {
                 startIndex = startIndex - 1;
@@ -1070,9 +1072,9 @@ public class TableView extends View
         {
             indexX = 0;
         }
-        else if (indexX >= columnNums - 1)
+        else if (indexX >= heads.length - 1)
         {
-            indexX = columnNums - 1;
+            indexX = heads.length - 1;
         }
         updateDisplayNum();
         invalidate();
@@ -1323,9 +1325,10 @@ public class TableView extends View
                 // 防止横向滚动到顶端时候超过6列
                 indexX = 0;
             }
-            else
+            else if (indexX > 0 && indexX < startShowCol)
             {
-                indexX = indexX + startShowCol - 1;
+                // A focused data column scrolled out on the left moves to the first one shown.
+                indexX = startShowCol;
             }
             Log.v(TAG, "this is fling move left");
             invalidate();

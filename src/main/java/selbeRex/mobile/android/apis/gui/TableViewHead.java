@@ -231,7 +231,11 @@ public class TableViewHead extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 	    headWidth = widthSize - getPaddingLeft() - getPaddingRight();//减掉内边距
-	    
+	    // Without heads the column widths wait for setValue's relayout.
+	    if (heads == null) {
+	    	setMeasuredDimension(widthSize, Math.round(headHeight));
+	    	return;
+	    }
 	    columnNums = heads.length;
 	    //最大列数6,列是可以滚动的
 	    if (columnNums > 6) columnNums = 6;
@@ -253,7 +257,7 @@ public class TableViewHead extends View {
 		if(heads!=null){
 			this.heads =heads;
 			columnNums = heads.length;
-			
+			requestLayout();
 		}
 	}
 	

@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -86,8 +87,8 @@ public class ConnectionManager {
 			sbURL.append(synchConfig.ServerIP).append(":").append(
 					synchConfig.ServerPort).append("/").append(
 					synchConfig.ServerVirtualDirectory).append("/download.aspx?user_code=").append(
-					synchConfig._SynchUser).append("&pass=").append(
-					synchConfig.SynchUserPassword).append("&version=").append(
+					URLEncoder.encode(synchConfig._SynchUser, "UTF-8")).append("&pass=").append(
+					URLEncoder.encode(synchConfig.SynchUserPassword, "UTF-8")).append("&version=").append(
 					"V2").append(
 					"&Gzip=").append(
 					synchConfig.EnableGzip ? "1" : "0");
@@ -176,8 +177,8 @@ public class ConnectionManager {
 			sbURL.append(synchConfig.ServerIP).append(":").append(
 					synchConfig.ServerPort).append("/").append(
 					synchConfig.ServerVirtualDirectory).append("/post.aspx?user_code=").append(
-					synchConfig._SynchUser).append("&pass=").append(
-					synchConfig.SynchUserPassword).append("&version=").append(
+					URLEncoder.encode(synchConfig._SynchUser, "UTF-8")).append("&pass=").append(
+					URLEncoder.encode(synchConfig.SynchUserPassword, "UTF-8")).append("&version=").append(
 					"V2").append(
 					"&Gzip=").append(
 					synchConfig.EnableGzip ? "1" : "0");
@@ -188,7 +189,9 @@ public class ConnectionManager {
 			conn.setRequestMethod("POST");
 			
 			conn.setRequestProperty("Content-Language", "en-CA");  
-			conn.setRequestProperty("Content-Length", String.valueOf(data.length));
+			// A gzip body is shorter than data, so its length is left to the connection.
+			if (!synchConfig.EnableGzip)
+				conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			if (synchConfig.EnableGzip)
 				conn.setRequestProperty("Accept-Encoding", "gzip, deflate"); 
 			conn.setConnectTimeout(synchConfig.TimeOut);

@@ -101,7 +101,7 @@ public class ManageSyncList {
 	/**
 	 * 开始同步
 	 */
-	public static boolean start() {
+	public synchronized static boolean start() {
 		System.out.println("开始同步");
 
 		boolean bool = false;
@@ -127,6 +127,9 @@ public class ManageSyncList {
 			if (!IS_FINISH) {
 				syncListCount++;
 			} else {
+				// Marked running here, so a second start() before the worker begins only asks for
+				// another pass.
+				IS_FINISH = false;
 				startSync();
 			}
 			bool = true;
@@ -270,7 +273,9 @@ public class ManageSyncList {
 									AndroidUtils.array2Block(uuidArray),
 									totalCount, successCount, failCount,
 									instance.syncLog.callTime, instance.mContext);
-							mPhotoLinkedList.put(visitId, psi);
+							synchronized (mPhotoLinkedList) {
+								mPhotoLinkedList.put(visitId, psi);
+							}
 						}
 					}
 			}
@@ -291,7 +296,9 @@ public class ManageSyncList {
 
 				Collection<SyncInstance> coll = mLinkedList.values();
 				SyncInstance[] syncs = coll.toArray(new SyncInstance[0]);
-				syncListCount--;
+				synchronized (ManageSyncList.class) {
+					syncListCount--;
+				}
 
 				// 拜访数据上传
 				for (int i = 0; i < syncs.length; i++) {
@@ -319,8 +326,10 @@ public class ManageSyncList {
 				// 图片上传
 				Collection<PhotoSyncInstance> pcoll = mPhotoLinkedList
 						.values();
-				PhotoSyncInstance[] psyncs = pcoll
-						.toArray(new PhotoSyncInstance[0]);
+				PhotoSyncInstance[] psyncs;
+				synchronized (mPhotoLinkedList) {
+					psyncs = pcoll.toArray(new PhotoSyncInstance[0]);
+				}
 
 				for (int j = 0; j < psyncs.length; j++) {
 					PhotoSyncInstance instance = psyncs[j];
@@ -332,9 +341,16 @@ public class ManageSyncList {
 			}
 
 			System.out.println("同步队列完成。。。。。");
-			// Resets the count so the next run makes one pass.
-			syncListCount = 1;
-			IS_FINISH = true;
+			synchronized (ManageSyncList.class) {
+				// A pass asked for by start() just as the loop ended is run now.
+				if (syncListCount > 0) {
+					mExecutorPool.execute(this);
+					return;
+				}
+				// Resets the count so the next run makes one pass.
+				syncListCount = 1;
+				IS_FINISH = true;
+			}
 		}
 	}
 	

@@ -870,10 +870,6 @@ public class SyncInstance {
 		// The log shows the result code, not the stage.
 		syncLog.updateStates(syncResult);
 
-		if (state == FINISHSYNC) {
-			ManageSyncList.reduceSyncNum();
-		}
-
 		if (syncState == FINISHSYNC) {
 			ManageSyncList.reduceSyncNum();
 
@@ -997,27 +993,24 @@ public class SyncInstance {
 		Cursor cursor = GlobalInfo.getGlobalInfo().getDataProvider()
 				.getWritableDatabase()
 				.rawQuery(selectSQL, new String[] { customerID });
-		// If the customer already has rows, they are deleted and nothing is inserted. Rows are
-		// inserted only when none exist.
+		// The customer's old rows, if any, are replaced by the new ones.
 		if (cursor.moveToNext()) {
 			cursor.close();
 			GlobalInfo.getGlobalInfo().getDataProvider()
 					.execute(deleteSQL, new Object[] { customerID });
 		} else {
 			cursor.close();
-
-			for (Object[] objs : argsList) {
-				// Puts visitID at index 3 and shifts the rest, so objs needs at least 3 items.
-				// Example: {cust, prod, value, domain, name} becomes {cust, prod, value, visitID,
-				// domain, name}.
-				Object[] args = new Object[objs.length + 1];
-				System.arraycopy(objs, 0, args, 0, 3);
-				args[3] = visitID;
-				System.arraycopy(objs, 3, args, 4, objs.length - 3);
-				GlobalInfo.getGlobalInfo().getDataProvider()
-						.execute(insertSQL, args);
-			}
-
+		}
+		for (Object[] objs : argsList) {
+			// Puts visitID at index 3 and shifts the rest, so objs needs at least 3 items.
+			// Example: {cust, prod, value, domain, name} becomes {cust, prod, value, visitID,
+			// domain, name}.
+			Object[] args = new Object[objs.length + 1];
+			System.arraycopy(objs, 0, args, 0, 3);
+			args[3] = visitID;
+			System.arraycopy(objs, 3, args, 4, objs.length - 3);
+			GlobalInfo.getGlobalInfo().getDataProvider()
+					.execute(insertSQL, args);
 		}
 
 	}

@@ -161,7 +161,7 @@ public class SynchLogicManager {
 	public static ArrayList getNotUploadVisitData(){
 		ArrayList visitIdList = new ArrayList();
 		String sqlQuery = "SELECT VISIT_ID FROM SYNC_STATUS WHERE STATUS <> 12 AND "
-			+"UPLOADTIME > DATETIME('NOW', '-3DAY')";
+			+"UPLOADTIME > DATETIME('NOW', '-3 DAY')";
 		
 		SQLiteCursor cursor = GlobalInfo.getGlobalInfo()
 		.getDataProvider().query(sqlQuery);

@@ -128,8 +128,10 @@ public class DownLoadFileUtil {
 
 			// 获取文件路径
 			dir = FileUtil.getFileUrl(path.get(index));
-			// Only the base name is URL-encoded. For example, "img/a b.jpg" gives "img/a+b.jpg".
-			decPath = dir + URLEncoder.encode(tname[0]) + "." + tname[1];
+			// Only the base name is URL-encoded. For example, "img/a b.jpg" gives "img/a+b.jpg";
+			// a name without a dot is encoded whole.
+			decPath = dir + (tname[0] == null ? URLEncoder.encode(fileName)
+					: URLEncoder.encode(tname[0]) + "." + tname[1]);
 		}
 		// Each file gets its own thread. The next file is started from runDownFile only after this
 		// one ends, so downloads run one after another.
@@ -270,9 +272,9 @@ public class DownLoadFileUtil {
 
 				}
 			} catch (Exception e) {
-				// Errors are swallowed. Bytes read before the failure stay counted, so a broken
-				// download can still return a size above 0.
+				// Errors are swallowed, and a broken download counts as failed.
 				e.printStackTrace();
+				downloadSize = 0;
 			}
 		}
 		return downloadSize;

@@ -61,11 +61,10 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String getFileUrl(String url) {
-		String filename = new Long(System.currentTimeMillis()).toString()
-				+ ".X";
-		// The result keeps the trailing '/', so "img/a.jpg" gives "img/".
+		String filename = "";
+		// The result keeps the trailing '/', so "img/a.jpg" gives "img/" and "a.jpg" gives "".
 		int index = url.lastIndexOf("/");
-		if (index > 0) {
+		if (index >= 0) {
 			filename = url.substring(0, index + 1);
 			if (filename.trim().length() > 0) {
 			}

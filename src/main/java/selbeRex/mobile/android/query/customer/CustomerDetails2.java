@@ -176,8 +176,8 @@ public class CustomerDetails2 extends BaseActivity{
 	 * @param cursor
 	 */
 	private void retrieveDetail(SQLiteCursor cursor) {
-		Log.v("custor", String.valueOf(cursor.getCount()));
 		if(cursor!=null){
+			Log.v("custor", String.valueOf(cursor.getCount()));
 			// Only the first row is used; any further rows are ignored.
 			if (cursor.moveToNext()) {
 				

@@ -155,9 +155,9 @@ public class CustomerEquity extends BaseListActivity {
 	
 
 	private void displayCursor(SQLiteCursor cursor) {
-		Log.v("cursor num ", new StringBuilder().append(cursor.getCount())
-				.toString());
 		if (cursor != null) {
+			Log.v("cursor num ", new StringBuilder().append(cursor.getCount())
+					.toString());
 			// This ties the cursor's lifecycle to the activity. Each new query installs a fresh
 			// adapter over its own cursor.
 			startManagingCursor(cursor);

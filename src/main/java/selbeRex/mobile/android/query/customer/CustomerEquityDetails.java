@@ -160,9 +160,8 @@ public class CustomerEquityDetails extends BaseActivity {
 			 data.addAll(equityData);
 			
 			
+			detailsCursor.close();
 		}
-		
-		detailsCursor.close();
 	}
 
 	@Override
@@ -239,6 +238,17 @@ public class CustomerEquityDetails extends BaseActivity {
 			super(context, data, resource, from, to);
 			this.data = data;
 			this.mContext = context;
+		}
+
+		// Plain and choice rows have their own layouts, so a recycled view keeps to its kind.
+		@Override
+		public int getViewTypeCount() {
+			return RowType.values().length;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return types.get(position).ordinal();
 		}
 
 		@Override

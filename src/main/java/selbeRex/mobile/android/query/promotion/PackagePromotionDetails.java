@@ -258,7 +258,7 @@ public class PackagePromotionDetails extends BaseTabActivity implements
 				uom = cursor_2.getString(3);
 				strUom = "箱";
 				// A uom of "PC" shows as 瓶; every other value shows as 箱.
-				if (uom.equals("PC")) {
+				if ("PC".equals(uom)) {
 					strUom = "瓶";
 				}
 				

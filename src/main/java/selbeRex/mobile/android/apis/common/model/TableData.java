@@ -123,7 +123,7 @@ public class TableData {
 		}
 		
 		public boolean getPopReason(){
-			Log.v("getPopReason", "this.values[1] "+values[1]);
+			Log.v("getPopReason", "this.values[1] "+(values.length > 1 ? values[1] : null));
 			if(values.length>2&&"CHECKED".equals(values[1])){
 				popReason = false;
 			}
