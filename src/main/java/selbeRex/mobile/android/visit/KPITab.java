@@ -679,6 +679,9 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		RadioGroup tempRadioGrop = (RadioGroup) parent.findViewWithTag(measureID);
 		for (Object object : productId) {
 			RadioButton tempRadio = (RadioButton) parent.findViewWithTag(object);
+			// A photo measure's page holds no choice widgets; there is nothing to save.
+			if (tempRadio == null)
+				continue;
 			String[] rowResult = new String[4];
 			rowResult[0] = object.toString();
 			if (tempRadio.isChecked()) {
@@ -710,6 +713,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		Log.v(TAG, "this is multiple");
 		for (Object object : productId) {
 			CheckBox tempCheck = (CheckBox) parent.findViewWithTag(object.toString());
+			if (tempCheck == null)
+				continue;
 			String[] rowResult = new String[4];
 			rowResult[0] = object.toString();
 			if (tempCheck.isChecked()) {
@@ -971,7 +976,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 
 						// A photo measure replaces the whole page view with an empty vertical
 						// layout of id 5, which the tab listener fills with a gallery later. Views
-						// added to the earlier layout are not part of the returned page.
+						// added to the earlier layout are not part of the returned page, and the
+						// save skips their answers.
 						view = createPhotoView(view, productKpis, parms);
 
 
