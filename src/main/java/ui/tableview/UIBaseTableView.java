@@ -237,8 +237,8 @@ public class UIBaseTableView extends View {
 					this.mTableWidth = displayWidth;
 				}				
 			}
-			// Also for widths given through setmHeadColumnsWidth.
-			if(mTableHeadBgResId!=-1){
+			// Built once, also for widths given through setmHeadColumnsWidth.
+			if(mTableHeadBgResId!=-1 && mHeadBitmap==null){
 				Drawable dr = mContext.getResources().getDrawable(mTableHeadBgResId);
 				dr.setBounds(0,0,mTableWidth,mHeadHeight);
 				mHeadBitmap = UIUtils.drawableToBitmap(dr,mTableWidth,mHeadHeight);
