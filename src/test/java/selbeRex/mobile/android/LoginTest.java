@@ -61,7 +61,7 @@ public class LoginTest {
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals(login.getString(R.string.LOGIN_WARNING_NOUSER), message.getText().toString());
 		assertFalse(login.isFinishing());
-		assertEquals(null, GlobalInfo.getGlobalInfo().getUser_2());
+		assertEquals(null, GlobalInfo.getGlobalInfo().getCurrentUser());
 	}
 
 	@Test

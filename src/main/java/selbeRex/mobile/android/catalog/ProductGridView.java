@@ -87,7 +87,7 @@ public class ProductGridView extends BaseActivity{
 				String locCreateDate = cursor.getString(5)==null? "":cursor.getString(5);
 				String productId = cursor.getString(6);
 				
-				dataItem.put(URL_FULL_URL, GlobalInfo.getGlobalInfo().getUser_2().crcFile+ urlPath);
+				dataItem.put(URL_FULL_URL, GlobalInfo.getGlobalInfo().getCurrentUser().crcFile+ urlPath);
 				dataItem.put(URL_PATH, urlPath);
 				// The extension is the second part of the file name split. An empty path gives "".
 				if(urlPath.length() > 0)

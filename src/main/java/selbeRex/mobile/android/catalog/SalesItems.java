@@ -184,7 +184,7 @@ public class SalesItems extends BaseListActivity {
 				String name = cursor.getString(1);
 				// 客户属性
 				String customer_flag = cursor.getString(2);
-				String default_flag = GlobalInfo.getGlobalInfo().getUser_2().customerFlag;
+				String default_flag = GlobalInfo.getGlobalInfo().getCurrentUser().customerFlag;
 				// In mode 3 only classes whose flag (column 2) equals the logged-in user's
 				// customerFlag are offered. Column 2 must not be null, because equals is called on
 				// it.

@@ -232,7 +232,7 @@ public class CallProcessControl {
 		// Radius in metres, taken from the organization's GPS setting. 200 is used when the query
 		// yields no row.
 		int distance = 200;
-		SQLiteCursor cur = DBManager.getGpsDistance(GlobalInfo.getGlobalInfo().getUser_2().OrganizationID);
+		SQLiteCursor cur = DBManager.getGpsDistance(GlobalInfo.getGlobalInfo().getCurrentUser().OrganizationID);
 		if(cur != null && cur.moveToNext()){
 			distance = cur.getInt(0);
 			cur.close();

@@ -69,7 +69,7 @@ public class CallProcessModel implements Serializable{
 		// The visit id is the user id followed by 12 time digits. Two visits by the same user in
 		// the same second share an id. saveCompetLine parses it as a long, which always fits while
 		// the user id has at most 6 digits (18 digits in total).
-		this.visitID = GlobalInfo.getGlobalInfo().getUser_2().UserID + DateUtil.getFormatTime("yyMMddHHmmss");
+		this.visitID = GlobalInfo.getGlobalInfo().getCurrentUser().UserID + DateUtil.getFormatTime("yyMMddHHmmss");
 		selectCustomer = customer;
 		competData = new HashMap<String, CompetData>();
 		loadBasicData();
@@ -602,7 +602,7 @@ public class CallProcessModel implements Serializable{
 		bindArgs[0] = this.visitID;
 		bindArgs[1] = this.startTime;
 		bindArgs[2] = this.selectCustomer.customerID;
-		bindArgs[3] = GlobalInfo.getGlobalInfo().getUser_2().UserID;
+		bindArgs[3] = GlobalInfo.getGlobalInfo().getCurrentUser().UserID;
 		String querySql = "SELECT * FROM PENDING_VISIT WHERE CUSTOMERID = ?";
 		String insertSql = "INSERT INTO PENDING_VISIT VALUES(?,?,?,?)";
 		SQLiteCursor cursor = (SQLiteCursor) GlobalInfo.getGlobalInfo().getDataProvider().getWritableDatabase()

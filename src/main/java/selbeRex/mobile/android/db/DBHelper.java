@@ -265,7 +265,7 @@ public class DBHelper {
 		System.out.println(sql.toString());
 		return GlobalInfo.getGlobalInfo().getDataProvider().query(sql.toString(),
 				new String[] { String.valueOf(measure_profile_id),
-						String.valueOf(GlobalInfo.getGlobalInfo().getUser_2().UserID) });
+						String.valueOf(GlobalInfo.getGlobalInfo().getCurrentUser().UserID) });
 	}
 
 	// 获取相应code下的档期

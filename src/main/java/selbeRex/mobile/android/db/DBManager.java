@@ -251,7 +251,7 @@ public class DBManager {
 		String sql = "select measure_list, dictionaryItems.name from measureprofiledetail left join dictionaryItems on measureprofiledetail.[MEASURE_LIST]= dictionaryItems.[DictionaryItemID]  inner join measure_profile_role on  measure_profile_role.measure_details_id = measureprofiledetail.ID inner join sys_user_roles on sys_user_roles.role_no = measure_profile_role.group_id where measure_profile_id = "
 				+ measure_profile_id
 				+ " and user_id = "
-				+ GlobalInfo.getGlobalInfo().getUser_2().UserID
+				+ GlobalInfo.getGlobalInfo().getCurrentUser().UserID
 				+ " and measureprofiledetail.valid = 1 "
 				+ " group by measure_list, dictionaryItems.name order by measure_list ";
 		Log.v("getMeasureList", sql);
@@ -290,7 +290,7 @@ public class DBManager {
 
 	public static SQLiteCursor getPendingVisit(String customerID) {
 		String sql = "SELECT VISITID, STARTDATE FROM PENDING_VISIT WHERE CUSTOMERID = "
-				+ customerID + " AND USERID = "+ GlobalInfo.getGlobalInfo().getUser_2().UserID;
+				+ customerID + " AND USERID = "+ GlobalInfo.getGlobalInfo().getCurrentUser().UserID;
 		return GlobalInfo.getGlobalInfo().getDataProvider().query(sql);
 	}
 
@@ -507,7 +507,7 @@ public class DBManager {
 	public static void addCustomer(Object[] data) {
 		String uuid = StringUtil.getUUID();
 		String sql = "INSERT INTO CUSTOMER_MODIFIED (ID,IDENTITY1,IDENTITY2,code,valid,NAME,ORG_ID,dirty,UUID) VALUES(?,?,?,?,'1',?,"
-				+ GlobalInfo.getGlobalInfo().getUser_2().OrganizationID + ",1,'" + uuid + "')";
+				+ GlobalInfo.getGlobalInfo().getCurrentUser().OrganizationID + ",1,'" + uuid + "')";
 		GlobalInfo.getGlobalInfo().getDataProvider().execute(sql, data);
 	}
 

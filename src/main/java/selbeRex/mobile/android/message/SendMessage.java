@@ -164,7 +164,7 @@ public class SendMessage extends BaseActivity {
                     Log.v("messageDate", expireTime);
                     // DBManager.sendMessage relies on this element order: user id, type id,
                     // content, expire time, guid.
-                    Object object[] = {GlobalInfo.getGlobalInfo().getUser_2().UserID, messageTypeId, message.getText().toString(), expireTime, guid};
+                    Object object[] = {GlobalInfo.getGlobalInfo().getCurrentUser().UserID, messageTypeId, message.getText().toString(), expireTime, guid};
                     DBManager.sendMessage(object);
 
                     SyncInstance sync = new SyncInstance((byte) 6, SendMessage.this);

@@ -183,7 +183,7 @@ import java.util.UUID;
 		// A new number on every call: user name, yyMMddHHmmss, then nextInt(99), which is 0 to 98.
 		// Order lines copy orderNumber, so build the header before the lines or they carry the old
 		// number.
-		orderNumber = GlobalInfo.getGlobalInfo().getUser_2().userName + DateUtil.getFormatTime("yyMMddHHmmss") + new Random().nextInt(99);
+		orderNumber = GlobalInfo.getGlobalInfo().getCurrentUser().userName + DateUtil.getFormatTime("yyMMddHHmmss") + new Random().nextInt(99);
 		orderArgs[0] = orderNumber;
 		orderArgs[1] = orderDate;
 		orderArgs[2] = deliveryDate;
@@ -360,7 +360,7 @@ import java.util.UUID;
 		private static int num = 0;
 		
 		public PromotionOrder(){
-		     String torderNo = GlobalInfo.getGlobalInfo().getUser_2().UserID + DateUtil.getFormatTime("yyMMddHHmmss") ;
+		     String torderNo = GlobalInfo.getGlobalInfo().getCurrentUser().UserID + DateUtil.getFormatTime("yyMMddHHmmss") ;
 		     // The static num makes numbers created in the same second differ;
 		     // getPromotionOrderHeaderArgs replaces this number.
 		     orderNumber = torderNo + num;
@@ -374,7 +374,7 @@ import java.util.UUID;
   		Object[] orderArgs = new Object[15];
   		// Replaced by user name, time and a random 0 to 98; lines built afterwards copy it, so
   		// build the header first.
-  		orderNumber = GlobalInfo.getGlobalInfo().getUser_2().userName + DateUtil.getFormatTime("yyMMddHHmmss") + new Random().nextInt(99);
+  		orderNumber = GlobalInfo.getGlobalInfo().getCurrentUser().userName + DateUtil.getFormatTime("yyMMddHHmmss") + new Random().nextInt(99);
   		orderArgs[0] = orderNumber;
   		orderArgs[1] = callModel.orderDate;
   		orderArgs[2] = callModel.deliveryDate;

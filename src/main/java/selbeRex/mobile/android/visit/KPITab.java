@@ -371,7 +371,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		TabHost tabHost = getTabHost(); // The activity TabHost
 		//通过measure_profile_id和measureListID查出所有的KPI页面
 		SQLiteCursor kpiSequenceCursor_p = DBManager.getKpiSequenec_p(measure_profile_id,
-				selectMeasureListID, GlobalInfo.getGlobalInfo().getUser_2().UserID);
+				selectMeasureListID, GlobalInfo.getGlobalInfo().getCurrentUser().UserID);
 		//该查询结果的总记录数,说明有几个页面
 		pageNum = kpiSequenceCursor_p.getCount();
 		// An empty page list also sends the visit to OrderTable; the loop below then does nothing.
@@ -383,7 +383,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		while (kpiSequenceCursor_p.moveToNext()) {
 			//通过measureListID,measure_profile_id和userID查出该页面所有的KPI指标
 			SQLiteCursor kpiInfoCursor = DBManager.getKpiInfo(measure_profile_id, kpiSequenceCursor_p
-					.getString(0), GlobalInfo.getGlobalInfo().getUser_2().UserID,selectMeasureListID);
+					.getString(0), GlobalInfo.getGlobalInfo().getCurrentUser().UserID,selectMeasureListID);
 			//保存该页面下所有KPI指标的measure_id,answerType,shortname,forceCapturing,measureCode,photoType的拼装
 			StringBuffer buffer = new StringBuffer();
 			//页面名称

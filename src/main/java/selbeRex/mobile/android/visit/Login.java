@@ -175,7 +175,7 @@ public class Login extends Activity {
 
 	/** 保存用户；当天首次登录、换用户或换服务器时全部下载(1)，否则更新(2) */
 	private void loginSuccess() {
-		User user = GlobalInfo.getGlobalInfo().getUser_2();
+		User user = GlobalInfo.getGlobalInfo().getCurrentUser();
 		byte verify = User.checkOnlineVerify(this, user.userName, user.passWord);
 		user.SaveUserInfo(this);
 		SynchConfig.clear();

@@ -1067,7 +1067,7 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 
 			// The order number joins the user ID, a yyMMddHHmmss timestamp and the counter num,
 			// which grows with each new order made by this instance.
-			String orderNo = GlobalInfo.getGlobalInfo().getUser_2().UserID + DateUtil.getFormatTime("yyMMddHHmmss");
+			String orderNo = GlobalInfo.getGlobalInfo().getCurrentUser().UserID + DateUtil.getFormatTime("yyMMddHHmmss");
 			num++;
 			callOrder = new CallOrder(orderNo + num, products);
 			CallProcessControl.setCallOrder(callOrder);

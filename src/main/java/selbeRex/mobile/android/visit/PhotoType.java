@@ -557,14 +557,14 @@ public class PhotoType extends BaseActivity {
 			customer_id = CallProcessControl.callProcessModel.selectCustomer.customerID;
 			visit_id = CallProcessControl.callProcessModel.visitID;
 			
-			objs = new Object[] { GlobalInfo.getGlobalInfo().getUser_2().UserID,
+			objs = new Object[] { GlobalInfo.getGlobalInfo().getCurrentUser().UserID,
 					customer_id, visit_id, selectedPhotoType_ID, description, photoDataStr,
 					photo_date };
 			insertCustomerPhoto(objs);
 		} else {
 			if(uuid != null){
 				// Without a call process, customer and visit are stored as "0".
-				objs = new Object[] { GlobalInfo.getGlobalInfo().getUser_2().UserID,
+				objs = new Object[] { GlobalInfo.getGlobalInfo().getCurrentUser().UserID,
 						"0", "0", selectedPhotoType_ID, description, photoDataStr,
 						photo_date };
 			}

@@ -106,6 +106,6 @@ public class MessageTest {
 		Map<String, String> row = backend.server.rows("IN_MESSAGE").get(0);
 		assertEquals("门店缺货，请尽快补货", row.get("CONTENT"));
 		assertEquals("602", row.get("MESSAGE_TYPE"));
-		assertEquals(GlobalInfo.getGlobalInfo().getUser_2().UserID, row.get("USER_ID"));
+		assertEquals(GlobalInfo.getGlobalInfo().getCurrentUser().UserID, row.get("USER_ID"));
 	}
 }

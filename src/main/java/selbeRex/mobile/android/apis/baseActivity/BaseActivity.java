@@ -208,7 +208,7 @@ public class BaseActivity extends Activity {
                 db.execSQL(sql, new Object[]{callDatas, SESSION_VISIT, ""});
                 ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
                 ObjectOutputStream oop1 = new ObjectOutputStream(bos1);
-                oop1.writeObject(GlobalInfo.getGlobalInfo().getUser_2());
+                oop1.writeObject(GlobalInfo.getGlobalInfo().getCurrentUser());
                 oop1.close();
                 bos1.close();
                 byte[] userDatas = bos1.toByteArray();
@@ -338,12 +338,12 @@ public class BaseActivity extends Activity {
 
         getDataCallBack();
 
-        logsb.append("完成拿数据........" + GlobalInfo.getGlobalInfo().getUser_2() + "      ====" + CallProcessControl.callProcessModel);
+        logsb.append("完成拿数据........" + GlobalInfo.getGlobalInfo().getCurrentUser() + "      ====" + CallProcessControl.callProcessModel);
         // The stored session is cleared after restore, except when the visit had ended (100); then
         // the rows are kept.
         if (tmpSession != 100) {
             DBManager.deleteSessionData("");
-            System.out.println("   完成拿数据........" + GlobalInfo.getGlobalInfo().getUser_2() + "====" + CallProcessControl.callProcessModel);
+            System.out.println("   完成拿数据........" + GlobalInfo.getGlobalInfo().getCurrentUser() + "====" + CallProcessControl.callProcessModel);
         } else {
             if (CallProcessControl.callProcessModel != null)
                 logsb.append("  在主页获取到未完成的拜访信息  ");

@@ -201,7 +201,7 @@ public class BaseListActivity extends ListActivity {
 				
 				bos = new ByteArrayOutputStream();
 				oop = new ObjectOutputStream(bos);
-				oop.writeObject(GlobalInfo.getGlobalInfo().getUser_2());
+				oop.writeObject(GlobalInfo.getGlobalInfo().getCurrentUser());
 				oop.close();
 				bos.close();
 				datas = bos.toByteArray(); 
@@ -322,13 +322,13 @@ public class BaseListActivity extends ListActivity {
 		}
 		//调取其他需要获取的数据方法
 		getDataCallBack();
-		logsb.append("完成拿数据........"+GlobalInfo.getGlobalInfo().getUser_2()+"      ===="+CallProcessControl.callProcessModel);
+		logsb.append("完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"      ===="+CallProcessControl.callProcessModel);
 		// tmpSession is the step before restore. Restored rows with an empty KEY are deleted
 		// unless the activity was entered at step 100, where they are kept.
 		if(tmpSession!=100){
 			//不在主页时清空会话数据
 			DBManager.deleteSessionData("");
-			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getUser_2()+"===="+CallProcessControl.callProcessModel);
+			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"===="+CallProcessControl.callProcessModel);
 		}else if(CallProcessControl.callProcessModel!=null){
 			logsb.append("  在主页获取到未完成的拜访信息  ");
 		}

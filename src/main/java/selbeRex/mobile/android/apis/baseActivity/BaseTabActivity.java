@@ -223,7 +223,7 @@ public class BaseTabActivity extends TabActivity {
 
 				ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 				ObjectOutputStream oop1 = new ObjectOutputStream(bos1);
-				oop1.writeObject(GlobalInfo.getGlobalInfo().getUser_2());
+				oop1.writeObject(GlobalInfo.getGlobalInfo().getCurrentUser());
 				oop1.close();
 				bos1.close();
 				byte[] userDatas = bos1.toByteArray();
@@ -354,13 +354,13 @@ public class BaseTabActivity extends TabActivity {
 
 		// Subclasses restore their own entities after the shared state is back.
 		getDataCallBack();
-		logsb.append("完成拿数据........"+GlobalInfo.getGlobalInfo().getUser_2()+"      ====" + CallProcessControl.callProcessModel);
+		logsb.append("完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"      ====" + CallProcessControl.callProcessModel);
 
 		// Except when the screen opened at step 100, the session data is deleted once it has been
 		// read. At step 100 it is left in place, so the unfinished visit stays stored.
 		if(tmpSession != 100){
 			DBManager.deleteSessionData("");
-			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getUser_2()+"====" + CallProcessControl.callProcessModel);
+			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"====" + CallProcessControl.callProcessModel);
 		}else{
 			if(CallProcessControl.callProcessModel != null){
 				logsb.append("  在主页获取到未完成的拜访信息  ");

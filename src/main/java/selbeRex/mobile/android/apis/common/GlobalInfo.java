@@ -136,7 +136,7 @@ public class GlobalInfo extends Application {
 	private PowerManager.WakeLock wakeLock = null;
 	
 	
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
@@ -153,11 +153,11 @@ public class GlobalInfo extends Application {
 		if(mSynchConfig == null){
 			System.out.println("mSynchConfig=null 重新获取");
 			mSynchConfig = SynchConfig.Instance();
-			if(getGlobalInfo().getUser_2() == null){
+			if(getGlobalInfo().getCurrentUser() == null){
 				getGlobalInfo().setUser(User.reloadUser(ROOT_CONTEXT));
 			}
 			
-			mSynchConfig.setSynchUser(getGlobalInfo().getUser_2().userName, getGlobalInfo().getUser_2().passWord);
+			mSynchConfig.setSynchUser(getGlobalInfo().getCurrentUser().userName, getGlobalInfo().getCurrentUser().passWord);
 		}
 		
 		

@@ -127,7 +127,7 @@ public class ConnectWebSerMdm extends Thread {
             }
             GlobalInfo.getGlobalInfo().setUser(new User(params.get("UserCode").toString(), params.get("UserPwd").toString()));
             try {
-                GlobalInfo.getGlobalInfo().getUser_2().initUser(temp.getProperty("Organization").toString(),
+                GlobalInfo.getGlobalInfo().getCurrentUser().initUser(temp.getProperty("Organization").toString(),
                             temp.getProperty("UserID").toString(),
                             temp.getProperty("Version").toString(),
                             temp.getProperty("CabFile").toString(),
@@ -180,7 +180,7 @@ public class ConnectWebSerMdm extends Thread {
                 connctResult = RESULT_UNCORRECT_TIME;
             } else {
                 //将登录的用户的信息存放
-                if (null != GlobalInfo.getGlobalInfo().getUser_2()) {
+                if (null != GlobalInfo.getGlobalInfo().getCurrentUser()) {
                     connctResult = RESULT_SUCCESS;
                     if (STATUS_RESET_PASSWD == resultCode){
                         LockPage.MdmPasswordProvider.replaceMdmPassword(GlobalInfo.getGlobalInfo().getROOT_CONTEXT(),MDM_code);

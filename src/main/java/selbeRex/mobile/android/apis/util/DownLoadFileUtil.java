@@ -69,7 +69,7 @@ public class DownLoadFileUtil {
 		this.path = path;
 		this.holderHandler = HolderHandler;
 		// 取出文件下载服务器地址
-		serverUrl = GlobalInfo.getGlobalInfo().getUser_2().crcFile;
+		serverUrl = GlobalInfo.getGlobalInfo().getCurrentUser().crcFile;
 
 	}
 

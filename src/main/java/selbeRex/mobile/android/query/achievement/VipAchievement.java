@@ -65,9 +65,9 @@ public class VipAchievement extends BaseActivity {
         tableHead.add("金额达成率");
 
         UITableData data = new UITableData(tableHead);
-        String userCode = GlobalInfo.getGlobalInfo().getUser_2().UserID;
+        String userCode = GlobalInfo.getGlobalInfo().getCurrentUser().UserID;
         // When no organization is found, orgName stays empty and the title shows only the dash.
-        Organization orgInfo = DBHelper.getOrganization(GlobalInfo.getGlobalInfo().getUser_2().OrganizationID);
+        Organization orgInfo = DBHelper.getOrganization(GlobalInfo.getGlobalInfo().getCurrentUser().OrganizationID);
         String orgName = "";
         if (orgInfo != null) {
             orgName = orgInfo.getName();
@@ -120,7 +120,7 @@ public class VipAchievement extends BaseActivity {
         TextView orgTv = (TextView) findViewById(R.id.title_org_info);
         orgTv.setText(orgName.concat("—"));
         TextView userNameTv = (TextView) findViewById(R.id.title_user_name);
-        userNameTv.setText(GlobalInfo.getGlobalInfo().getUser_2().personName);
+        userNameTv.setText(GlobalInfo.getGlobalInfo().getCurrentUser().personName);
 
     }
 

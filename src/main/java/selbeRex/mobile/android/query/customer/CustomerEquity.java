@@ -89,7 +89,7 @@ public class CustomerEquity extends BaseListActivity {
 			classDropDown = new UIDropDownWindow(this);
 		}
 		List<ItemInfo> classListItem = CustomerManagementUtils.getAllClassInfo(
-				GlobalInfo.getGlobalInfo().getUser_2().customerFlag, true);
+				GlobalInfo.getGlobalInfo().getCurrentUser().customerFlag, true);
 		if (classListItem == null) {
 			return;
 		}

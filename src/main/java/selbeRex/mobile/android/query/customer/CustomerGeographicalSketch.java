@@ -201,7 +201,7 @@ public class CustomerGeographicalSketch extends Activity
     		classDropDown = new UIDropDownWindow(this);
     	}
     	
-    	List<ItemInfo> classListItem = CustomerManagementUtils.getAllClassInfo(GlobalInfo.getGlobalInfo().getUser_2().customerFlag,true);
+    	List<ItemInfo> classListItem = CustomerManagementUtils.getAllClassInfo(GlobalInfo.getGlobalInfo().getCurrentUser().customerFlag,true);
     	// A null class list leaves the class dropdown without items.
     	if(classListItem!=null)
     	{

@@ -94,7 +94,7 @@ public class CustomerListQuery extends BaseListActivity
     		classDropDown = new UIDropDownWindow(this);
     	}
     	
-    	List<ItemInfo> classListItem = CustomerManagementUtils.getAllClassInfo(GlobalInfo.getGlobalInfo().getUser_2().customerFlag,true);
+    	List<ItemInfo> classListItem = CustomerManagementUtils.getAllClassInfo(GlobalInfo.getGlobalInfo().getCurrentUser().customerFlag,true);
     	if(classListItem!=null){
     		ItemClickListener itemListener = new ItemClickListener(classDropDown);
     		
