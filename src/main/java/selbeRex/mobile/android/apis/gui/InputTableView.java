@@ -49,8 +49,8 @@ public class InputTableView extends LinearLayout {
 		animBottom = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_up);
 		//获得自定义控件属性
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.InputTableView);
-		// Index 0 of the InputTableView styleable. 230 is used when the attribute is absent.
-		tableView_height = ta.getInteger(0,230);
+		// 230 is used when the attribute is absent.
+		tableView_height = ta.getInteger(R.styleable.InputTableView_tableView_Height,230);
 		//回收TypedArray
 		ta.recycle();
 		initialize();

@@ -96,22 +96,22 @@ public class LinerView extends View {
 		outsideBackgroundPaint = new Paint();
 
 		TypedArray ta = c.obtainStyledAttributes(attrs, R.styleable.LinerView);
-		this.title = ta.getString(1);
+		this.title = ta.getString(R.styleable.LinerView_LinerView_title);
 		titlePaint.setColor(0xff000000);
 		rowLinePaint.setColor(0xff888888);
 		rowLinePaint.setStyle(Paint.Style.STROKE);
 		rowLinePaint.setAntiAlias(true);
-		this.bodyColor = ta.getColor(5, 0xFFFFFFFF);
+		this.bodyColor = ta.getColor(R.styleable.LinerView_LinerView_background, 0xFFFFFFFF);
 		bodyBackgroundPaint.setColor(this.bodyColor);
 		outsideBackgroundPaint.setColor(0xff888888);
 		getResources().getDrawable(R.drawable.btn_browser_draw);
-		this.fontSize = ta.getInteger(2, 15);
+		this.fontSize = ta.getInteger(R.styleable.LinerView_LinerView_font, 15);
 		rowNamePaint.setTextSize(fontSize);
 		rowNamePaint.setTextAlign(Paint.Align.RIGHT);
 		rowNamePaint.setFakeBoldText(true);
 		rowNamePaint.setColor(0xff000000);
 		rowValuePaint.setTextSize(fontSize);
-		rowValuePaint.setColor(ta.getColor(3, 0xff000000));
+		rowValuePaint.setColor(ta.getColor(R.styleable.LinerView_LinerView_fontColor, 0xff000000));
 		rowFocusPaint.setColor(0xFFFFFFFF);
 		// Dynamic rows are three font heights tall; the static setValues later shortens them to
 		// 2.584 font heights.

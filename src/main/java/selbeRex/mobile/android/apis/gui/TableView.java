@@ -220,34 +220,32 @@ public class TableView extends View
 
         disabledPaint = new Paint();
 
-        // The numeric indices are positions inside R.styleable.TableView. Reordering that
-        // styleable changes which attribute each call reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TableView);
 
-        title = ta.getString(1);
-        titlePaint.setColor(ta.getColor(4, Color.BLACK));
+        title = ta.getString(R.styleable.TableView_title);
+        titlePaint.setColor(ta.getColor(R.styleable.TableView_titleColor, Color.BLACK));
 
-        headPaint.setColor(ta.getColor(8, Color.BLACK));
+        headPaint.setColor(ta.getColor(R.styleable.TableView_headColor, Color.BLACK));
         headPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Read as a plain integer and passed to setTextSize, so the size is in pixels, not a
         // scaled dimension.
-        headPaint.setTextSize(ta.getInteger(6, 16));
+        headPaint.setTextSize(ta.getInteger(R.styleable.TableView_titleFont, 16));
 
-        headBackgroundPaint.setColor(ta.getColor(9, Color.WHITE));
-        disabledPaint.setColor(ta.getColor(13, Color.BLUE));
-        linePaint.setColor(ta.getColor(7, Color.BLACK));
+        headBackgroundPaint.setColor(ta.getColor(R.styleable.TableView_headBackgroundColor, Color.WHITE));
+        disabledPaint.setColor(ta.getColor(R.styleable.TableView_disabled, Color.BLUE));
+        linePaint.setColor(ta.getColor(R.styleable.TableView_lineColor, Color.BLACK));
 
-        zibraPaint.setColor(ta.getColor(14, Color.WHITE));
+        zibraPaint.setColor(ta.getColor(R.styleable.TableView_zibraColor, Color.WHITE));
 
         // Selector box colours are fixed and cannot be styled.
         selectorOutsidePaint.setColor(Color.rgb(0, 31, 101));
         selectorInsidePaint.setColor(Color.rgb(148, 203, 255));
 
-        contentColor = ta.getColor(11, Color.BLACK);
+        contentColor = ta.getColor(R.styleable.TableView_contentColor, Color.BLACK);
         contentPaint.setColor(contentColor);
-        contentPaint.setTextSize(ta.getInteger(5, 14));
+        contentPaint.setTextSize(ta.getInteger(R.styleable.TableView_contentFont, 14));
 
-        setBackgroundColor(ta.getColor(12, Color.WHITE));
+        setBackgroundColor(ta.getColor(R.styleable.TableView_mbackground, Color.WHITE));
 
         // Radio bitmaps are scaled to 28x28 px, and drawValue centres them using these scaled
         // sizes. The other bitmaps keep their natural size.

@@ -42,8 +42,8 @@ public class TableViewBody extends TableView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.InputTableView);
 		// 获取新产品与必买产品的显示颜色
-			newProductColor = a.getInteger(1, Color.BLACK);
-			requisiteProductColor = a.getInteger(2, Color.BLACK);
+			newProductColor = a.getInteger(R.styleable.InputTableView_new_product_color, Color.BLACK);
+			requisiteProductColor = a.getInteger(R.styleable.InputTableView_requesite_product_color, Color.BLACK);
 		a.recycle();
 	}
 

@@ -61,15 +61,15 @@ public class TableViewHead extends View {
 		
 		//线
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.TableView);
-		headPaint.setColor(ta.getColor(8,
+		headPaint.setColor(ta.getColor(R.styleable.TableView_headColor,
 				Color.BLACK));
 		headPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		
 		
-		headPaint.setTextSize(ta.getInteger(6, 16));
-		linePaint.setColor(ta.getColor(7,
+		headPaint.setTextSize(ta.getInteger(R.styleable.TableView_titleFont, 16));
+		linePaint.setColor(ta.getColor(R.styleable.TableView_lineColor,
 				Color.BLACK));
-		headBackgroundPaint.setColor(ta.getColor(9,
+		headBackgroundPaint.setColor(ta.getColor(R.styleable.TableView_headBackgroundColor,
 				Color.WHITE));
 		
 		// The head is 1.8 times the font height, so a 20 px font gives a 36 px head.
