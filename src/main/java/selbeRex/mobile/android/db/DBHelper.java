@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class DBHelper {
 
-	private static final java.lang.String TAG = "DBHelper";
+	private static final String TAG = "DBHelper";
 
 	public static SQLiteCursor queryCustomerByCon(String cByConditon) {
 		String sql = "select distinct c.name as NAME ,cl.name as CUST_CLASS_NAME,"
@@ -332,32 +332,32 @@ public class DBHelper {
 		return cursor;
 	}
 
-	public static SQLiteCursor getPackagePromotionProducts(String tag2) {
+	public static SQLiteCursor getPackagePromotionProducts(String promotionId) {
 
 		StringBuilder sQuery = new StringBuilder();
 		sQuery.append(" select a.product_id,b.short_description as name ,a.quantity "
 				+ "from promotion_product a "
 				+ "left join product b on a.product_id= b.id where a.promotion_id=?");
 		return GlobalInfo.getGlobalInfo().getDataProvider()
-				.query(sQuery.toString(), new String[] { String.valueOf(tag2) });
+				.query(sQuery.toString(), new String[] { String.valueOf(promotionId) });
 	}
 
-	public static SQLiteCursor getPackagePromotionPresents(String tag2) {
+	public static SQLiteCursor getPackagePromotionPresents(String promotionId) {
 		StringBuilder sQuery = new StringBuilder();
 		sQuery.append(" select a.product_id,b.short_description as name ,a.quantity,a.UOM "
 				+ "from PROMOTION_PRESENT a "
 				+ "left join product b on a.product_id= b.id where a.promotion_id=?");
 		return GlobalInfo.getGlobalInfo().getDataProvider()
-				.query(sQuery.toString(), new String[] { String.valueOf(tag2) });
+				.query(sQuery.toString(), new String[] { String.valueOf(promotionId) });
 	}
 
-	public static SQLiteCursor getPromotionHeaderInfo(String tag) {
+	public static SQLiteCursor getPromotionHeaderInfo(String promotionId) {
 		StringBuilder headersql = new StringBuilder();
 		headersql
 				.append("select a.id,a.DESCRIPTION from promotion_form a where a.id=?");
 		Log.v(TAG, "getPromotionHeaderInfo:" + headersql.toString());
 		return GlobalInfo.getGlobalInfo().getDataProvider()
-				.query(headersql.toString(), new String[] { String.valueOf(tag) });
+				.query(headersql.toString(), new String[] { String.valueOf(promotionId) });
 	}
 
 	public static SQLiteCursor getCategoryList() {
@@ -409,7 +409,7 @@ public class DBHelper {
 	}
 
 	public static SQLiteCursor getPromotionProductByFormId(
-			String promotionFormId, String custoclclassCode,
+			String promotionFormId, String custClassCode,
 			String businessCircleId) {
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT T1.ID, T3.SHORT_DESCRIPTION, T2.QUANTITY,T3.CODE,T4.CASE_PRICE,T3.ID FROM PROMOTION_FORM T1 ");
@@ -424,7 +424,7 @@ public class DBHelper {
 		return GlobalInfo.getGlobalInfo()
 				.getDataProvider().query(
 				sql.toString(),
-				new String[] { promotionFormId, custoclclassCode,
+				new String[] { promotionFormId, custClassCode,
 						businessCircleId });
 	}
 

@@ -417,8 +417,7 @@ public class DBManager {
 				.query(sql);
 		int i = 1;
 		while (cursor.moveToNext()) {
-			content.append(new StringBuilder(String.valueOf(i)).append(". ")
-					.toString());
+			content.append(i + ". ");
 			content.append(cursor.getString(0));
 			i++;
 		}
