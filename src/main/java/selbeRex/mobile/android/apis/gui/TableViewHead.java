@@ -141,7 +141,7 @@ public class TableViewHead extends View {
 		// tableViewBody must be set before any draw while heads is set.
 		int startShowCol = tableViewBody.startShowCol;
         //画其他列，最多显示6列
-		for (int i =startShowCol; i < startShowCol + 6 - 1; i++) {
+		for (int i =startShowCol; i < startShowCol + TableView.STATIONARY_COL - 1; i++) {
 
 			drawHeadCell(canvas, i,  startLeft);
 			startLeft +=colWidth;			
@@ -172,7 +172,7 @@ public class TableViewHead extends View {
 		
 		int startShowCol = tableViewBody.startShowCol;
 
-		if(heads.length>6){
+		if(heads.length>TableView.STATIONARY_COL){
 			// A right arrow goes on the fifth visible data column when more columns follow it. A
 			// left arrow goes on the first visible data column once it is past column 1. The
 			// clipRect keeps each arrow inside its cell.
@@ -238,7 +238,7 @@ public class TableViewHead extends View {
 	    }
 	    columnNums = heads.length;
 	    //最大列数6,列是可以滚动的
-	    if (columnNums > 6) columnNums = 6;
+	    if (columnNums > TableView.STATIONARY_COL) columnNums = TableView.STATIONARY_COL;
 	    //第一列为表头，宽度不变
 	    colHeadWidth = headWidth / 2;
 	    //其他列宽度为表格的一半，总列数里除去第一列
