@@ -72,11 +72,11 @@ public class ScrollTableView extends ScrollView {
 		public void onFocusChanged(int direction,int index ,float rowHeight) {
 			// Moving down scrolls one row when the bottom of row index passes the visible bottom,
 			// e.g. rowHeight 30 and index 9: 300 > 283 + 0, so it scrolls by 30.
-			if(1==direction){
+			if(TableView.OnCellFocusChangedListener.ARROW_DOWN==direction){
 				if ((index+ 1 )* rowHeight > getHeight() + getScrollY()) {
 					scrollBy(0, (int) Math.ceil(rowHeight));
 				}
-			}else if(direction==0){
+			}else if(direction==TableView.OnCellFocusChangedListener.ARROW_UP){
 				if(getScrollY()>0){
 					// Moving up: a scroll offset smaller than one row snaps to the top; otherwise
 					// it scrolls up a row once the row's top is above the view.
