@@ -160,25 +160,25 @@ public class InputTableView extends LinearLayout {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Integer num;
 		switch(keyCode) {
-			// Android KEYCODE_0..KEYCODE_9 are 7..16, so keyCode - 7 gives the digit; for example,
-			// 12 gives 5. Star (17) acts as dot, and pound (18) acts as clear.
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16:
-				num = keyCode - 7;
+			// Android KEYCODE_0..KEYCODE_9 are 7..16, so keyCode - KEYCODE_0 gives the digit; for
+			// example, 12 gives 5. Star acts as dot, and pound acts as clear.
+			case KeyEvent.KEYCODE_0:
+			case KeyEvent.KEYCODE_1:
+			case KeyEvent.KEYCODE_2:
+			case KeyEvent.KEYCODE_3:
+			case KeyEvent.KEYCODE_4:
+			case KeyEvent.KEYCODE_5:
+			case KeyEvent.KEYCODE_6:
+			case KeyEvent.KEYCODE_7:
+			case KeyEvent.KEYCODE_8:
+			case KeyEvent.KEYCODE_9:
+				num = keyCode - KeyEvent.KEYCODE_0;
 				inputNumer(num);
 				break;
-			case 18:
+			case KeyEvent.KEYCODE_POUND:
 				inputClear();
 				break;
-			case 17:
+			case KeyEvent.KEYCODE_STAR:
 				inputDot();
 				break;
 			default:
