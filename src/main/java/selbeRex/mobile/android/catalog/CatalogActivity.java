@@ -150,7 +150,6 @@ public class CatalogActivity extends BaseTabActivity {
 	}
 
 	private Intent getTabItemIntent(int index) {
-		Intent i = new Intent(this, ConValue.productCatalog[index]);
-		return i;
+		return new Intent(this, ConValue.productCatalog[index]);
 	}
 }

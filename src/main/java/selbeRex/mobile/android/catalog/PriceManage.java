@@ -97,8 +97,8 @@ public class PriceManage extends BaseActivity {
 		
 		Iterator<Map.Entry<String, String[]>> iter = data.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			String[] val = (String[]) entry.getValue();
+			Map.Entry<String, String[]> entry = iter.next();
+			String[] val = entry.getValue();
 			UIRowValue row = new UIRowValue(i, val);
 			rows[i++] = row;
 		}

@@ -482,7 +482,7 @@ public class SalesItems extends BaseListActivity {
 			// Rows alternate colours: position 0 is #f1ffff, position 1 white, position 2 #f1ffff
 			// again.
 			if (position % 2 != 0) {
-				view.setBackgroundColor(0xFFFFFFFF);
+				view.setBackgroundColor(Color.WHITE);
 			} else {
 				view.setBackgroundColor(Color.parseColor("#f1ffff"));
 			}
@@ -601,7 +601,7 @@ public class SalesItems extends BaseListActivity {
 				viewHolder.txtVolume.setText(listVolume.get(position));
 			}
 			if (position % 2 != 0) {
-				convertView.setBackgroundColor(0xFFFFFFFF);
+				convertView.setBackgroundColor(Color.WHITE);
 			} else {
 				convertView.setBackgroundColor(Color.parseColor("#f1ffff"));
 			}
