@@ -485,8 +485,8 @@ public class TableView extends View
         int colnum = heads.length;
         for (int i = startIndex; i < to; i++)
         {
-            TableData.RowValue TableRow = rowValues[i];
-            String[] values = TableRow.getValues();
+            TableData.RowValue tableRow = rowValues[i];
+            String[] values = tableRow.getValues();
             // 画斑马线
             if (i % 2 == 0)
             {
@@ -715,15 +715,13 @@ public class TableView extends View
         {
             // Example: colHeadWidth 300, colWidth 60 and eventX 430 give 130 / 60 + 1 = 3.17, so
             // slot 3.
-            float temp = (eventX - colHeadWidth) / colWidth + 1;
-            indexX = (int) temp;
+            indexX = (int) ((eventX - colHeadWidth) / colWidth + 1);
             isFirstCol = false;
         }
         // Converts the screen slot to a data column; the first column does not scroll.
         if (!isFirstCol)
             indexX = indexX + startShowCol - 1;
-        float temp = eventY / rowHeight;
-        indexY = (int) temp;
+        indexY = (int) (eventY / rowHeight);
         // A tap past the data row count resets focus to the first row and first column.
         if (indexY > rowValues.length)
         {
