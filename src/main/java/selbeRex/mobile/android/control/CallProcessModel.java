@@ -76,7 +76,7 @@ public class CallProcessModel implements Serializable{
 	}
 	
 	public void loadBasicData(){
-		SQLiteCursor cursorCate =  (SQLiteCursor)DBManager.getCategoryList();
+		SQLiteCursor cursorCate =  DBManager.getCategoryList();
 		int cateNum = cursorCate.getCount();
 		int sum = 0;
 		while(cursorCate.moveToNext()){
@@ -86,7 +86,7 @@ public class CallProcessModel implements Serializable{
 		Log.i(TAG,"codeCategoryStr len "+codeCategoryStr.size());
 		cursorCate.close();
 
-		SQLiteCursor cursorBrand =  (SQLiteCursor)DBManager.getBrandList();
+		SQLiteCursor cursorBrand =  DBManager.getBrandList();
 		int brandNum = cursorBrand.getCount();
 		sum=0;
 		while(cursorBrand.moveToNext()){
@@ -96,7 +96,7 @@ public class CallProcessModel implements Serializable{
 		Log.i(TAG,"codeBrandStr len "+codeBrandStr.size());
 		cursorBrand.close();
 
-		SQLiteCursor cursorForm =  (SQLiteCursor) DBManager.getFormList();
+		SQLiteCursor cursorForm =  DBManager.getFormList();
 		sum=0;
 		while(cursorForm.moveToNext()){
 			codeFormStr.put(cursorForm.getString(0),cursorForm.getString(1));
@@ -116,8 +116,8 @@ public class CallProcessModel implements Serializable{
 		if ((selectCustomer != null)&&(selectCustomer.customerClassCode != null)&&(!selectCustomer.customerClassCode.equals(""))) {
 			ArrayList<Product> arys = new ArrayList<Product>();
 			// LinkedHashMap keeps products in cursor order while removing duplicates.
-			Map<Long,Product> arys1 = new LinkedHashMap<Long, Product>();
-			SQLiteCursor cursor = (SQLiteCursor)DBHelper.getSaleProducts(selectCustomer.customerClassCode,selectCustomer.bussinessCircleLevel);
+			Map<Long,Product> productMap = new LinkedHashMap<Long, Product>();
+			SQLiteCursor cursor = DBHelper.getSaleProducts(selectCustomer.customerClassCode,selectCustomer.bussinessCircleLevel);
 			if(cursor != null) {
 				while(cursor.moveToNext())
 				{
@@ -134,14 +134,14 @@ public class CallProcessModel implements Serializable{
 					String sizaClassId = cursor.getString(11);
 					float up = cursor.getFloat(13);
 					float down = cursor.getFloat(14);
-					if(arys1.get(proId) == null) {
+					if(productMap.get(proId) == null) {
 						Product pro = new Product(proId,proCode,proName,categoryCode,brandCode,formCode,uomNum,newSku,casePrice,sizaClassId,up,down);
 						pro.mustProduct = isMustSku==1 ? true : false;
 
 						Log.v("product mustinfo",String.valueOf(pro.mustProduct));
-						arys1.put(proId,pro);
+						productMap.put(proId,pro);
 					} else {
-						Product pro = arys1.get(proId);
+						Product pro = productMap.get(proId);
 						if(newSku > 0) {
 							pro.newProduct = newSku;
 						}
@@ -152,9 +152,9 @@ public class CallProcessModel implements Serializable{
 					}
 				}
 				cursor.close();
-				count = arys1.size();
-				products = new Product[arys1.size()];
-				arys1.values().toArray(products);
+				count = productMap.size();
+				products = new Product[productMap.size()];
+				productMap.values().toArray(products);
 			}
 			System.out.println("products count=" + (products == null ? 0 : products.length));
 		}
@@ -167,7 +167,7 @@ public class CallProcessModel implements Serializable{
 	public void loadPromotionProduct(){
 		if ((selectCustomer != null)) {
 			promotionProduct = new HashMap<Long, ArrayList<String>>();
-			SQLiteCursor cursor = (SQLiteCursor)DBHelper.getPromotionProductByCustClassCode(selectCustomer.customerClassCode);
+			SQLiteCursor cursor = DBHelper.getPromotionProductByCustClassCode(selectCustomer.customerClassCode);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					long proId = cursor.getLong(0);
@@ -195,7 +195,7 @@ public class CallProcessModel implements Serializable{
 	 */
 	private HashMap<Long,PendingOrder> getPendingOrder(){
 		HashMap<Long,PendingOrder> pendingOrderLists = new HashMap<Long,PendingOrder>();
-		SQLiteCursor cursor = (SQLiteCursor)DBManager.getPendingOrder(CallProcessControl.getVisitID());
+		SQLiteCursor cursor = DBManager.getPendingOrder(CallProcessControl.getVisitID());
 		while (cursor.moveToNext()) {
 			String productID = cursor.getString(0);
 			int caseNum = cursor.getInt(1);
@@ -471,7 +471,6 @@ public class CallProcessModel implements Serializable{
 	public void saveCompetData(SQLiteDatabase db,Map<String, CompetData> competData)
 	{
 		if (competData == null || visitID == null) return;
-		String v_id = visitID;
 		for (CompetData compet : competData.values()) {
 			int productId = compet.getProduct_id();
 			List<CompetProductData> questionList = compet.getQuestionList();
@@ -479,7 +478,7 @@ public class CallProcessModel implements Serializable{
 				if(question.getQuestion_value() == null || question.getQuestion_value().trim().length() <= 0){
 					continue;
 				}
-				saveCompetLine(db, productId, v_id, question);
+				saveCompetLine(db, productId, visitID, question);
 			}
 		}
 	}
