@@ -57,14 +57,14 @@ public class CallProcessControl {
 			callProcessModel.savePendingOrderTable();
 		}
 	}
-	public static void savePendingOtherMeasureKPI(PageKPI pagetKPI) 
+	public static void savePendingOtherMeasureKPI(PageKPI currentPageKPI) 
 	{
 		// Callers must make sure callProcessModel is set, because nothing here checks for null.
-		// Every collected page is saved except the one whose measure list ID matches pagetKPI.
+		// Every collected page is saved except the one whose measure list ID matches currentPageKPI.
 		if(callProcessModel.pagesKPI.size()>0)
 		{
 		for (PageKPI pageKpi : callProcessModel.pagesKPI) {
-			if(pagetKPI.getMeasureListID().equals(pageKpi.getMeasureListID()))
+			if(currentPageKPI.getMeasureListID().equals(pageKpi.getMeasureListID()))
 			{
 				Log.v(TAG, "savePendingOtherMeasureKPI same pagekpi and do nothing");
 			}else
@@ -77,16 +77,15 @@ public class CallProcessControl {
 	public static void savePendingKpiData(final Vector<String[]> rowResults,final KPITab context,final ProgressDialog alertProgress) {
 		if(callProcessModel != null){
 			final Intent intentVisitLine = new Intent(context, VisitLine.class);
-			final KPITab kpiContext = context;
 			// The KPI rows are saved on a worker thread. The progress dialog is dismissed and the
 			// KPI screen finished only after saving returns.
 			new Thread(){
 				@Override
 				public void run() {
-					kpiContext.startActivity(intentVisitLine);
+					context.startActivity(intentVisitLine);
 					callProcessModel.saveKPIData(rowResults, true);
 					alertProgress.dismiss();
-					kpiContext.finish();
+					context.finish();
 				}
 				
 			}.start();

@@ -25,7 +25,7 @@ public class ExitDialog {
 		dialog.setMessage(R.string.MSG_002);
 		dialog.setPositiveButton(R.string.EXIT,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Activity activity = (Activity) context;
 						Intent result = new Intent();
 						activity.setResult(Activity.RESULT_CANCELED, result);
@@ -35,7 +35,7 @@ public class ExitDialog {
 		dialog.setNegativeButton(R.string.CANCEL,
 				new DialogInterface.OnClickListener() {
 					// Cancel only closes the dialog.
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
