@@ -83,14 +83,14 @@ public class ManageSyncList {
 		Collection<SyncInstance> coll = mLinkedList.values();
 		Iterator<SyncInstance> iter = coll.iterator();
 		while (iter.hasNext()) {
-			SyncInstance instance = (SyncInstance) iter.next();
+			SyncInstance instance = iter.next();
 			// Only result 12 is left alone. Every other instance returns to 10 and is picked up
 			// again.
-			if (instance.getUploadResult() == 12) { // 结果为12的拜访不进行同步
+			if (instance.getUploadResult() == SyncInstance.SUCCESSSYNC) { // 结果为12的拜访不进行同步
 				continue;
 			}
-			instance.setUploadResult((byte) 10);
-			instance.setUploadState((byte) 10);
+			instance.setUploadResult(SyncInstance.BEFORESYNC);
+			instance.setUploadState(SyncInstance.BEFORESYNC);
 		}
 	}
 
@@ -109,12 +109,12 @@ public class ManageSyncList {
 		Collection<SyncInstance> coll = mLinkedList.values();
 		Iterator<SyncInstance> iter = coll.iterator();
 		while (iter.hasNext()) {
-			SyncInstance instance = (SyncInstance) iter.next();
+			SyncInstance instance = iter.next();
 
 			// Result 13 goes back to 10 so the runnable uploads it again.
-			if (instance.getUploadResult() == 13) {
-				instance.syncResult = 10;
-				instance.syncState = 10;
+			if (instance.getUploadResult() == SyncInstance.FAILEDSYNC) {
+				instance.syncResult = SyncInstance.BEFORESYNC;
+				instance.syncState = SyncInstance.BEFORESYNC;
 			}
 		}
 
@@ -187,12 +187,9 @@ public class ManageSyncList {
 	private static SQLiteCursor queryPhotoData(Context context, String visitId) {
 		GlobalInfo ginfo = GlobalInfo.getGlobalInfo();
 		DataProvider dp = ginfo.getDataProvider(context);
-		SQLiteCursor cursor = null;
 		String sql = "SELECT UUID,DIRTY FROM CUSTOMER_PHOTO WHERE VISIT_ID=?";
 		String[] selectArgs = { visitId };
-		cursor = dp.query(sql, selectArgs);
-
-		return cursor;
+		return dp.query(sql, selectArgs);
 	}
 
 	public static LinkedHashMap<String, PhotoSyncInstance> getPhotoLinkedList() {
@@ -304,7 +301,7 @@ public class ManageSyncList {
 				for (int i = 0; i < syncs.length; i++) {
 					SyncInstance instance = syncs[i];
 					// 状态为10时才触发上传
-					if (instance.getUploadStatus() == 10) {
+					if (instance.getUploadStatus() == SyncInstance.BEFORESYNC) {
 
 						Thread th = instance.start();
 

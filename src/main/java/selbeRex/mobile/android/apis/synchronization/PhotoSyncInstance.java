@@ -108,7 +108,7 @@ public class PhotoSyncInstance {
 		// Logic 9 maps names to SQL. Each query is run with the visit ID and the UUID to build the
 		// XML.
 		HashMap nameSqlMap = syncProcess
-				.getLogic((byte) 9); // 查询数据库
+				.getLogic(SyncProcess.VISIT_PHOTO); // 查询数据库
 		try {
 			String[] args = { mKeyID, uuid };
 

@@ -37,11 +37,11 @@ public class SyncData {
 		ArrayList visitIds = SynchLogicManager.getAllUploadVisitData();
 		SyncInstance sync = null;
 		for(Object visit_ID : visitIds) {
-			sync = new SyncInstance(visit_ID.toString(), (byte) 3);
+			sync = new SyncInstance(visit_ID.toString(), SyncProcess.CALL_UPLOAD);
 			addSyncInstance(sync);
 			// 12: 已完成; 未完成的标记为 13 并重新加入同步队列
-			if(sync.syncLog.state != 12) {
-				sync.syncLog.state = 13;
+			if(sync.syncLog.state != SyncInstance.SUCCESSSYNC) {
+				sync.syncLog.state = SyncInstance.FAILEDSYNC;
 				sync.reSetStatus();
 				Log.v(TAG, "sync.keyID = " + sync.keyID);
 				ManageSyncList.addSync(sync);
@@ -74,7 +74,7 @@ public class SyncData {
 			log = sync.syncLog;
 			isPass = DateUtil.compareDefferences(today, 
 					log.callTime, format);
-			if(!isPass && log.state == 12){
+			if(!isPass && log.state == SyncInstance.SUCCESSSYNC){
 				iter.remove();
 			}
 		}

@@ -259,7 +259,7 @@ public class SyncInstance {
 
 			public void run() {
 				switch (type) {
-				case 1:
+				case SyncProcess.INIT_DOWNLOAD:
 
 					handler.sendEmptyMessage(1);
 					// Type 1 empties the database and rebuilds the process logic before the full
@@ -269,17 +269,17 @@ public class SyncInstance {
 					download(true);
 
 					break;
-				case 2:
+				case SyncProcess.DOWNLOAD:
 
 					handler.sendEmptyMessage(1);
 					download(false);
 					break;
-				case 3:
+				case SyncProcess.CALL_UPLOAD:
 					visitDataUpload();
 					break;
-				case 4:
-				case 6:
-				case 7:
+				case SyncProcess.CUSTOMER:
+				case SyncProcess.SEND_MESSAGE:
+				case SyncProcess.LOG:
 					handler.sendEmptyMessage(1);
 					normalUpload();
 					break;
@@ -592,7 +592,7 @@ public class SyncInstance {
 
 				// Only for type 4, the CUSTOMER_PHOTO query is completed by appending the literal
 				// 0.
-				if (type == 4) {
+				if (type == SyncProcess.CUSTOMER) {
 
 					if (obj.toString().equals("CUSTOMER_PHOTO")) {
 

@@ -43,7 +43,7 @@ public class SynchLogicManager {
 		GlobalInfo.getGlobalInfo().getDataProvider().execute("DELETE FROM ML_PDADownloadLogic");
 				
 		//获取初始化下载逻辑
-		HashMap<String, String> map = process.getLogic((byte) 1);
+		HashMap<String, String> map = process.getLogic(SyncProcess.INIT_DOWNLOAD);
 		
 		if(map == null)
 			return;
@@ -189,7 +189,7 @@ public class SynchLogicManager {
 		if (cursor.getCount() != 0) // 主键已存在，进行更新
 		{
 			while (cursor.moveToNext()) // 重试同步成功后不再反复更新
-				if (cursor.getInt(2) == 12) 
+				if (cursor.getInt(2) == SyncInstance.SUCCESSSYNC) 
 					break;
 			if (!cursor.isAfterLast()){
 				String time = DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
