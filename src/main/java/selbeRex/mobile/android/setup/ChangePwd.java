@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import selbeRex.mobile.android.apis.net.ConnectWebSerCtrlQueryCustPwd;
+import selbeRex.mobile.android.apis.net.ConnectWebSerQueryCustPwd;
 import selbeRex.mobile.android.smartPhone.R;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class ChangePwd extends Activity{
 		{
 			switch (msg.what) 
 			{
-			case 1:
+			case ConnectWebSerQueryCustPwd.RESULT_SUCCESS:
 			{
 				Toast.makeText(ChangePwd.this, "密码修改成功！", Toast.LENGTH_SHORT).show();
 				
@@ -90,7 +91,7 @@ public class ChangePwd extends Activity{
 				ChangePwd.this.finish();
 				break;
 			}
-			case 2:
+			case ConnectWebSerQueryCustPwd.RESULT_FAILED:
 				Toast.makeText(ChangePwd.this, "密码修改失败！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
