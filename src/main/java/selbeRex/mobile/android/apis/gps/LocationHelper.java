@@ -105,8 +105,8 @@ public class LocationHelper {
 							if (mActionListener != null) {
 								// Only location types 61 and 161 are delivered. Any other type
 								// waits for the next callback.
-								if (location.getLocType() == 61
-										|| location.getLocType() == 161) {
+								if (location.getLocType() == BDLocation.TypeGpsLocation
+										|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 									mProgressDialog.dismiss();
 									mActionListener.locationListener(
 											location.getLongitude(),
@@ -213,13 +213,13 @@ public class LocationHelper {
 				.setPositiveButton(confirm,
 						new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								start();
 							}
 						})
 				.setNegativeButton(cancel,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if (mProgressDialog != null) {
 									mProgressDialog.dismiss();
 								}
