@@ -97,7 +97,7 @@ public class BaseTabActivity extends TabActivity {
 		if(GlobalInfo.getGlobalInfo().getSCREEN_WIDTH() == 0){
 			GlobalInfo.getGlobalInfo().setSCREEN_WIDTH(getWindow().getWindowManager().getDefaultDisplay().getWidth());
 			GlobalInfo.getGlobalInfo().setSCREEN_HEIGHT(getWindow().getWindowManager().getDefaultDisplay().getHeight());
-			GlobalInfo.getGlobalInfo().setDISPLAY_METRICS(new DisplayMetrics());;
+			GlobalInfo.getGlobalInfo().setDISPLAY_METRICS(new DisplayMetrics());
 			getWindowManager().getDefaultDisplay().getMetrics(GlobalInfo.getGlobalInfo().getDISPLAY_METRICS());
 		}
 
@@ -132,8 +132,8 @@ public class BaseTabActivity extends TabActivity {
 								 new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
 				isRegister = true;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

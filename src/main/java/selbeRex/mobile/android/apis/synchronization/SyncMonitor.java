@@ -36,13 +36,13 @@ public class SyncMonitor implements Observer, Serializable {
 	}	
 
 	@Override
-	public void update(Observable observable, Object paramObject) {
-		if(paramObject != null) {
+	public void update(Observable observable, Object data) {
+		if(data != null) {
 			if(listener != null) {
-				String s = paramObject.toString();
+				String s = data.toString();
 				listener.action(s);
 			} else {
-				String s = paramObject.toString() + " " + DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss") + '\n';
+				String s = data.toString() + " " + DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss") + '\n';
 				logList.add(s);
 				DBManager.insertSyncLog(s);
 			}
