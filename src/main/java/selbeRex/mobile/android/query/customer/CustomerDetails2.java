@@ -116,15 +116,15 @@ public class CustomerDetails2 extends BaseActivity{
 			R.id.title, R.id.detail
 		});
 		//...显示资产情况
-		SQLiteCursor cursor2 = DBHelper.getCustomerEquityDetailsInfo(customerID);
-		retrieveEquityDetails(cursor2);//显示资产信息
+		SQLiteCursor equityCursor = DBHelper.getCustomerEquityDetailsInfo(customerID);
+		retrieveEquityDetails(equityCursor);//显示资产信息
 		customer_asset = (UIRoundedListView) findViewById(R.id.customer_asset_info);
 		
 		// MyAdapter.getView looks up types by position. This list has one entry, so assetInfo must
 		// hold at most one row; retrieveEquityDetails adds at most one.
 		List<RowType> rowType = new ArrayList<RowType>();
 		rowType.add(RowType.checkgroup);
-		MyAdapter adapter = new MyAdapter(this, (ArrayList) assetInfo, R.layout.plaintext_list_item, new String[]{
+		MyAdapter adapter = new MyAdapter(this, assetInfo, R.layout.plaintext_list_item, new String[]{
 				"title", "detail"
 		}, new int[]{
 			R.id.title, R.id.detail
@@ -138,23 +138,23 @@ public class CustomerDetails2 extends BaseActivity{
 	
 	/**
 	 * 根据客户的设备资产情况（不同型号的设备及台数）
-	 * @param cursor2
+	 * @param equityCursor
 	 */
-	private void retrieveEquityDetails(SQLiteCursor cursor2) {
+	private void retrieveEquityDetails(SQLiteCursor equityCursor) {
 		
 		// A null cursor adds no asset row. Quantities are only counted per model here, and the row
 		// is added only if something was counted.
-		if(cursor2!=null){
+		if(equityCursor!=null){
 			CustomerEquityCounter counter = new CustomerEquityCounter();
-			while(cursor2.moveToNext()){
+			while(equityCursor.moveToNext()){
 				/*
 				CustomerEquity.C_EQUITY_MODEL_ID,		//5
 				Model.MODEL_NAME,						//6
 				CustomerEquity.CUSTOMER_EQUITY_QUANTITY,		//7
 				*/
-				int modelID = cursor2.getInt(5);
-				String modelName = cursor2.getString(6);
-				int quantity = cursor2.getInt(7);
+				int modelID = equityCursor.getInt(5);
+				String modelName = equityCursor.getString(6);
+				int quantity = equityCursor.getInt(7);
 				counter.count(modelName,modelID,quantity);
 			}
 			
@@ -162,7 +162,7 @@ public class CustomerDetails2 extends BaseActivity{
 				// MyAdapter splits this detail string on "_", one part per choice slot.
 				addRow(getString(R.string.customer_equity_row_key_fridge_type), counter.getCounterStr(), assetInfo);
 			}
-			cursor2.close();
+			equityCursor.close();
 		}
 	}
 	

@@ -156,8 +156,7 @@ public class CustomerEquity extends BaseListActivity {
 
 	private void displayCursor(SQLiteCursor cursor) {
 		if (cursor != null) {
-			Log.v("cursor num ", new StringBuilder().append(cursor.getCount())
-					.toString());
+			Log.v("cursor num ", String.valueOf(cursor.getCount()));
 			// This ties the cursor's lifecycle to the activity. Each new query installs a fresh
 			// adapter over its own cursor.
 			startManagingCursor(cursor);
@@ -187,7 +186,7 @@ public class CustomerEquity extends BaseListActivity {
 			if (cursor.getString(columnIndex) == null) {
 				value = "";
 			} else {
-				value = cursor.getString(columnIndex).toString();
+				value = cursor.getString(columnIndex);
 			}
 
 			switch (view.getId()) {
@@ -230,7 +229,7 @@ public class CustomerEquity extends BaseListActivity {
 					id_str = view.findViewById(R.id.call_flag).getTag().toString();
 				}
 				if(!"".equals(id_str)){
-					SQLiteCursor equityCursor = DBHelper.getCustomerAsset((id_str));
+					SQLiteCursor equityCursor = DBHelper.getCustomerAsset(id_str);
 					
 					String equitSql = generateAssetString(equityCursor);
 					TextView equity = (TextView)view.findViewById(R.id.equity);

@@ -174,8 +174,7 @@ public class CustomerEquityDetails extends BaseActivity {
 	 * null value becomes "".
 	 */
 	private void retrieveDetail(SQLiteCursor cursor) {
-		Log.v("custor",
-				new StringBuilder().append(cursor.getCount()).toString());
+		Log.v("custor", String.valueOf(cursor.getCount()));
 
 		if (cursor.moveToNext()) {
 			cursor.getString(0);

@@ -51,8 +51,8 @@ public class CustomerGeographicalSketch extends Activity
 	 * 脚本OnCreate事件处理子
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This runs before setContentView, so the map manager is set before the layout's MapView
 		// is inflated.
 		MapManager.setMapManager();

@@ -202,7 +202,6 @@ public class CustomerListQuery extends BaseListActivity
 		// "0" means no fridge entry in assetcustomer, and any other selected code means one
 		// exists.
 		if (!fridgeBtn.getText().equals(staticFridgeStr) && !fridgeBtn.getTag().equals(defaultTag)) {
-			fridgeBtn.getTag().toString();
 			if(fridgeBtn.getTag().toString().equals("0"))//0 表示无冰柜
 				con.append(" and  _id not in (select CUSTOMERID from assetcustomer)");
 			else
@@ -246,7 +245,7 @@ public class CustomerListQuery extends BaseListActivity
 			if(cursor.getString(columnIndex) == null){
 				str = "";
 			} else {
-				str = cursor.getString(columnIndex).toString();
+				str = cursor.getString(columnIndex);
 			}
 			switch(view.getId()){
 			case R.id.customer_name:

@@ -74,8 +74,7 @@ public class CustomerManagement extends BaseTabActivity
 	}
 
 	private Intent initIntent(Class c){
-		Intent intent = new Intent(this, c);
-		return intent;
+		return new Intent(this, c);
 	}
 
 	private TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener()
