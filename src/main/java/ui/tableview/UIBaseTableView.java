@@ -277,7 +277,7 @@ public class UIBaseTableView extends View {
 				if(inputTypes == null){
 					inputTypes = new int[colCount];
 					for (int i = 0; i < colCount; i++) {
-						inputTypes[i] = 8;
+						inputTypes[i] = UITableData.TYPE_LABEL;
 					}
 					tableData.setInputTypes(inputTypes);
 				}
@@ -293,7 +293,7 @@ public class UIBaseTableView extends View {
 						}
 						String str = row.getValues()[j];
 						// Image columns (type 9) and null cells add no height.
-						if (str == null || inputTypes[j]==9) {
+						if (str == null || inputTypes[j]==UITableData.TYPE_IMAGE) {
 							continue;
 						}
 						tmpRowHeight = mNormalRowHeight; // 增加1个默认高度
@@ -355,7 +355,7 @@ public class UIBaseTableView extends View {
 			beginColIndex= 0;
 		}
 		for (int i = beginColIndex; i < mHeadColumnsWidth.length; i++) {
-			String title =mTableData.getHeadNames().get(i).replace("∮", "");
+			String title =mTableData.getHeadNames().get(i).replace(UITableData.PLACEHOLDER, "");
 			int left = lineColumnX + mHeadColumnsWidth[i] / 2;
 			int leftLine = 0;
 			// 第一列标题后加上"(当前选中行/总行数)"
@@ -454,19 +454,19 @@ public class UIBaseTableView extends View {
 				switch (inputType) {
 				// Type 0 falls through to 1. Both are drawn only by a subclass through
 				// onDrawControl().
-				case 0: // 单选
+				case UITableData.ANSWER_TYPE_SINGLE: // 单选
 
-				case 1: // 多选
+				case UITableData.ANSWER_TYPE_MULTIPLE: // 多选
 					if (tmpText != null) {
 						onDrawControl(canvas, tmpText, colWidth, rowHight,j, inputType,mRowHeight[i]);
 					}
 					break;					
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 8:
-				case 10:
+				case UITableData.ANSWER_TYPE_TEXT:
+				case UITableData.ANSWER_TYPE_NUMBER:
+				case UITableData.ANSWER_TYPE_DATE:
+				case UITableData.ANSWER_TYPE_LIST:
+				case UITableData.TYPE_LABEL:
+				case UITableData.ANSWER_TYPE_FLOAT:
 					if (tmpText != null) {
 						// The "disabled" marker draws a diagonal line instead of the text.
 						if( tmpText.equals( CELL_DISABLED ) ){
@@ -477,7 +477,7 @@ public class UIBaseTableView extends View {
 					}
 					break;
 				// Type 9 cells hold a drawable resource id as decimal text.
-				case 9:     // 插入图片
+				case UITableData.TYPE_IMAGE:     // 插入图片
 					drawImage(canvas, tmpText, colWidth, rowHight, j);
 					break;
 				}
@@ -769,9 +769,9 @@ public class UIBaseTableView extends View {
 	
 	private void needShowSoftKeyBoard(int colIndex,int inputType){
 		// Types 2, 3 and 10 take keyboard input; any other type hides the keyboard.
-		if( inputType == 2 || 
-				inputType == 3 || 
-				inputType == 10){
+		if( inputType == UITableData.ANSWER_TYPE_TEXT || 
+				inputType == UITableData.ANSWER_TYPE_NUMBER || 
+				inputType == UITableData.ANSWER_TYPE_FLOAT){
 			if( ! ismove ){
 				// mInputPanel is fetched in init() while mShowKeyBoard still holds its default
 				// true. Later calls to setShowKeyBoard() only decide this branch.
@@ -899,13 +899,13 @@ public class UIBaseTableView extends View {
 		//类型为9和8的列跳过处理
 		int inputType = mTableData.getInputTypes()[x];
 		// Types 8 and 9 can't be edited through this path.
-		if(mTableData.getInputTypes()[x]==9||mTableData.getInputTypes()[x]==8){
+		if(mTableData.getInputTypes()[x]==UITableData.TYPE_IMAGE||mTableData.getInputTypes()[x]==UITableData.TYPE_LABEL){
 			return;
 		}
 		String strText = text.toString();		
 		boolean isDigit ;
 		// Deleting (back true) skips these checks, so a cell can always be shortened.
-		if(inputType==3&&!back){
+		if(inputType==UITableData.ANSWER_TYPE_NUMBER&&!back){
 			isDigit = strText.matches("\\d+");
 			if(!isDigit){
 				return;
@@ -920,7 +920,7 @@ public class UIBaseTableView extends View {
 		}						
 		
 		String curText = getCellText(y, x);
-		if(inputType == 10&&!back){
+		if(inputType == UITableData.ANSWER_TYPE_FLOAT&&!back){
 			// For type 10, a point is refused as the first character and when the cell already has
 			// one.
 			if(strText.equals(".")&&curText.length()==0||curText.length()>0&&strText.equals(".")&&curText.indexOf(".")>-1){
@@ -967,7 +967,7 @@ public class UIBaseTableView extends View {
 			int tmpRowHeight = Math.max(mNormalRowHeight, mChildRowHeight);
 			for (int i = 0; i < mTableData.getHeadNames().size(); i++) {
 				String str = mTableData.getRowValues()[y].getValues()[i];
-				if (str == null || mTableData.getInputTypes()[i] == 9) {
+				if (str == null || mTableData.getInputTypes()[i] == UITableData.TYPE_IMAGE) {
 					continue;
 				}
 				// 计算文字能不够显示内容

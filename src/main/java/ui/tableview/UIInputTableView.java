@@ -9,6 +9,8 @@ import android.text.format.Time;
 import android.util.AttributeSet;
 import android.widget.DatePicker;
 
+import ui.tableview.data.UITableData;
+
 /**
  * 输入类型的表格
  * 
@@ -94,7 +96,7 @@ public class UIInputTableView extends UIBaseTableView {
 		super.cellCliecked(rowIndex, colIndex, inputType);
 		// Opens a date picker at today's date in GMT+8. The picker's month is 0-based, so the
 		// listener adds 1 before writing year-month-day.
-		if (inputType == 4) {// 日期
+		if (inputType == UITableData.ANSWER_TYPE_DATE) {// 日期
 			Time time = new Time("GMT+8");
 			time.setToNow();
 			DatePickerDialog dpd = new DatePickerDialog(getContext(),
