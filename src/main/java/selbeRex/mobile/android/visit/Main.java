@@ -27,11 +27,11 @@ import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.synchronization.SyncData;
 import selbeRex.mobile.android.apis.util.DateUtil;
 import selbeRex.mobile.android.apis.util.LogUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.catalog.ProductManage;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBManager;
 import selbeRex.mobile.android.message.MessageTable;
-import selbeRex.mobile.android.visit.VisitLineQuery;
 import selbeRex.mobile.android.query.OrderQuery;
 import selbeRex.mobile.android.query.achievement.AchievementManage;
 import selbeRex.mobile.android.query.customer.CustomerManagement;
@@ -70,8 +70,8 @@ public class Main extends BaseActivity {
     /** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// the main page so show 100 as identification
-		GlobalInfo.STEP = 100;
+		// the main page so show SYSTEM_MAIN as identification
+		GlobalInfo.STEP = Standard.SYSTEM_MAIN;
 		super.onCreate(savedInstanceState);
 		if (IS_QUIT) {
 			finish();
@@ -114,7 +114,7 @@ public class Main extends BaseActivity {
 			logsb.append("  时间:").append(time);
 			// The resume prompt needs a step other than the home marker 100 and a live call
 			// process model, because its customer name is read right away.
-			if (GlobalInfo.STEP != 100 && CallProcessControl.callProcessModel != null)
+			if (GlobalInfo.STEP != Standard.SYSTEM_MAIN && CallProcessControl.callProcessModel != null)
 			{
 				logsb.
 				append("没有完成拜访的客户名称: customerName:").
@@ -164,7 +164,7 @@ public class Main extends BaseActivity {
 						CallProcessControl.clear();
 						// Cancelling drops the session data and resets STEP to the home marker.
 						DBManager.deleteSessionData(null);
-						GlobalInfo.STEP = 100;
+						GlobalInfo.STEP = Standard.SYSTEM_MAIN;
 						LogUtil.writeLog(logsb.toString(), GlobalInfo.getGlobalInfo().SESSION_LOG_FILE_NAME);
 						logsb = null;
 					}
@@ -260,8 +260,7 @@ public class Main extends BaseActivity {
 		Bitmap mainBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.desk);
 		bitmaps = new ArrayList<Bitmap>();
-		int H = mainBitmap.getHeight();
-		squareWidth = H;
+		squareWidth = mainBitmap.getHeight();
 
 	}
 
