@@ -22,6 +22,7 @@ import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.gui.TableView;
 import selbeRex.mobile.android.apis.gui.UIRoundedListView;
 import selbeRex.mobile.android.apis.util.DateUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBManager;
 import selbeRex.mobile.android.model.CallOrder;
@@ -73,7 +74,7 @@ public class CollectOrder extends BaseActivity {
 	String orderDate=null;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		GlobalInfo.STEP=4;
+		GlobalInfo.STEP=Standard.VISIT_COLLECTORDER;
         super.onCreate(savedInstanceState);
         if(IS_QUIT){
         	this.finish();

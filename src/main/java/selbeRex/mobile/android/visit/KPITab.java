@@ -40,6 +40,7 @@ import selbeRex.mobile.android.apis.gui.InputMethodTableView;
 import selbeRex.mobile.android.apis.gui.SyncImageView;
 import selbeRex.mobile.android.apis.gui.UICustomerGallery;
 import selbeRex.mobile.android.apis.gui.UICustomerGalleryAdapter;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBHelper;
 import selbeRex.mobile.android.db.DBManager;
@@ -141,7 +142,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		GlobalInfo.STEP = 3;
+		GlobalInfo.STEP = Standard.VISIT_KPI;
 
 		super.onCreate(savedInstanceState);
 		if (IS_QUIT) {

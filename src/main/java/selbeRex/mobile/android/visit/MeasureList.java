@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import selbeRex.mobile.android.apis.baseActivity.BaseListActivity;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBHelper;
 import selbeRex.mobile.android.smartPhone.R;
@@ -40,7 +41,7 @@ public class MeasureList extends BaseListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// mark the current step of the visit
-		GlobalInfo.STEP = 1;
+		GlobalInfo.STEP = Standard.VISIT_MEASURELIST;
 
 		super.onCreate(savedInstanceState);
 		if (IS_QUIT) {

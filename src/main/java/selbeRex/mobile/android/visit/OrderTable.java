@@ -27,6 +27,7 @@ import android.widget.Toast;
 import selbeRex.mobile.android.apis.baseActivity.BaseTabActivity;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.util.DateUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBHelper;
 import selbeRex.mobile.android.db.DBManager;
@@ -122,7 +123,7 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		GlobalInfo.STEP = 2;
+		GlobalInfo.STEP = Standard.VISIT_ORDERTABLE;
 		super.onCreate(savedInstanceState);
 		// When IS_QUIT is set the page closes without loading anything.
 		if(IS_QUIT){

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import selbeRex.mobile.android.apis.baseActivity.BaseActivity;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBHelper;
 import selbeRex.mobile.android.model.CallOrder;
@@ -82,7 +83,7 @@ public class PromotionOrder extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		GlobalInfo.STEP = 10;
+		GlobalInfo.STEP = Standard.VISIT_PROMOTIONORDER;
 		super.onCreate(savedInstanceState);
 		// If the app is quitting, the screen closes without building any views.
 		if (IS_QUIT) {

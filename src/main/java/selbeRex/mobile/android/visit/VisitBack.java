@@ -19,6 +19,7 @@ import selbeRex.mobile.android.apis.gui.LinerView;
 import selbeRex.mobile.android.apis.synchronization.ManageSyncList;
 import selbeRex.mobile.android.apis.synchronization.SyncData;
 import selbeRex.mobile.android.apis.synchronization.SyncInstance;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.apis.util.TickTimeUtil;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.db.DBManager;
@@ -48,7 +49,7 @@ public class VisitBack extends BaseActivity {
 	private boolean isNormal=true;
 	@Override
 	protected void onCreate(Bundle icicle) {
-		GlobalInfo.STEP=5;
+		GlobalInfo.STEP=Standard.VISIT_VISITBACK;
 		super.onCreate(icicle);
 		
 		if(IS_QUIT){
