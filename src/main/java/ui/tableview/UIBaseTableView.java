@@ -208,8 +208,6 @@ public class UIBaseTableView extends View {
 			//停下视图上的正在滚动(如果在滚动中的话)
 			UITableView tmpTable = (UITableView) this.getParent();
 			tmpTable.stop();
-			@SuppressWarnings("unused")
-			long s1=System.currentTimeMillis();
 			//创建表格时,计算每列的宽度(如果可以)
 			if (mHeadColumnsWidth == null) {
 				int lastColWidth = 0;
@@ -251,8 +249,6 @@ public class UIBaseTableView extends View {
 			mSelectorPoint.y = 0;
 
 			commit();
-			@SuppressWarnings("unused")
-			long e1=System.currentTimeMillis();
 		}
 	}
 
@@ -502,8 +498,6 @@ public class UIBaseTableView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);	
-		@SuppressWarnings("unused")
-		long s=System.currentTimeMillis();
 		if(mTableData == null){
 			return;
 		}
@@ -511,8 +505,6 @@ public class UIBaseTableView extends View {
 		drawRow(canvas);
 		// 绘制表格头
 		drawHead(canvas);
-		@SuppressWarnings("unused")
-		long e=System.currentTimeMillis();
 	}
 
 	/**
@@ -606,9 +598,7 @@ public class UIBaseTableView extends View {
 		// width and height.
 		measureHeight(hMeasureSpec);
 		measureWidth(wMeasureSpec);
-		int measuredHeight = mTableHeight;
-		int measuredWidht = mTableWidth;
-		setMeasuredDimension(measuredWidht, measuredHeight);
+		setMeasuredDimension(mTableWidth, mTableHeight);
 	}
 
 	private int measureHeight(int measureSpec) {
@@ -855,8 +845,7 @@ public class UIBaseTableView extends View {
 	}
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		TableBaseInputConnection connection = new TableBaseInputConnection(this, false);
-		return connection;
+		return new TableBaseInputConnection(this, false);
 	}
 	
 	private String getCellText(int rowIndex, int colIndex){
