@@ -462,7 +462,7 @@ public class CustomerOperate extends BaseActivity {
                             // Slot 0 is the new customer's uuid and slot 1 the parent id. They
                             // match the two placeholders of the hierarchy insert.
                             customers_customers_data[0] = uuid;
-                            customers_customers_data[1] = (int) Parent_Customer_Id;
+                            customers_customers_data[1] = Parent_Customer_Id;
 
                             // A first save runs location, then the camera, then the photo
                             // broadcast, then the local insert, then the upload. A retry after a

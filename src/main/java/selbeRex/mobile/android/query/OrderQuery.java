@@ -284,7 +284,7 @@ public class OrderQuery extends BaseActivity {
      * Used by every dropdown item. It copies the chosen title and code onto the status button,
      * where getQueryCondition reads them.
      */
-    class DropdownItemListener implements android.view.View.OnClickListener {
+    class DropdownItemListener implements OnClickListener {
         private UIDropDownWindow mSender;
 
         public DropdownItemListener(UIDropDownWindow sender) {
@@ -326,16 +326,16 @@ public class OrderQuery extends BaseActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             StringBuffer sb = new StringBuffer();
-            sb.append(new StringBuilder(String.valueOf(year)).append("-").toString());
+            sb.append(year + "-");
             // The test is < 9 because month + 1 is printed: 8 prints as 09 and 9 prints as 10.
             if (monthOfYear < 9) {
                 sb.append("0");
             }
-            sb.append(new StringBuilder(String.valueOf(monthOfYear + 1)).append("-").toString());
+            sb.append((monthOfYear + 1) + "-");
             if (dayOfMonth < 10) {
                 sb.append("0");
             }
-            sb.append(new StringBuilder(String.valueOf(dayOfMonth)).toString());
+            sb.append(String.valueOf(dayOfMonth));
             startTime.setText(sb.toString());
         }
     };
