@@ -83,10 +83,10 @@ public class AchievementManage extends BaseTabActivity {
         tabhost.addTab(tabSpec);
     }
 
-    private Intent getTabContent(String t) {
+    private Intent getTabContent(String tabTag) {
         Intent intent = new Intent();
         // Any tag other than the total title opens VipAchievement.
-        if (t.equals(getString(R.string.achieve_total_btn_title))) {
+        if (tabTag.equals(getString(R.string.achieve_total_btn_title))) {
             intent.setClass(this, TotalAchievement.class);
         } else {
             intent.setClass(this, VipAchievement.class);
@@ -94,10 +94,10 @@ public class AchievementManage extends BaseTabActivity {
         return intent;
     }
 
-    private View getTabHeader(String total) {
+    private View getTabHeader(String title) {
         View v = LayoutInflater.from(this).inflate(R.layout.tab_spec, null);
         TextView tv = (TextView) v.findViewById(R.id.txt_name);
-        tv.setText(total);
+        tv.setText(title);
         return v;
     }
 

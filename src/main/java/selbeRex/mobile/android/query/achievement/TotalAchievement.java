@@ -74,9 +74,7 @@ public class TotalAchievement extends BaseActivity {
 
                 // Shown with two decimals and a percent sign, so 85.5 becomes "85.50%". The stored
                 // value is treated as already a percentage.
-                today_value[4] = new StringBuilder(String.valueOf(
-                        new DecimalFormat("##0.00").format(sales_receipt_percent))).append("%")
-                        .toString();
+                today_value[4] = new DecimalFormat("##0.00").format(sales_receipt_percent) + "%";
 
                 // 当月实际订单箱数
                 month_value[0] = String.valueOf(cursor.getInt(5));
@@ -85,9 +83,7 @@ public class TotalAchievement extends BaseActivity {
                 // 目标箱达成率
                 float salse_receipt_percent = cursor.getFloat(7);
                 // Same two-decimal percent format for the monthly case rate.
-                month_value[2] = new StringBuilder(String.valueOf(
-                        new DecimalFormat("##0.00").format(salse_receipt_percent))).append("%")
-                        .toString();
+                month_value[2] = new DecimalFormat("##0.00").format(salse_receipt_percent) + "%";
 
                 // 当月实际收款金额
                 month_value[3] = String.valueOf(cursor.getFloat(8));
@@ -96,9 +92,7 @@ public class TotalAchievement extends BaseActivity {
                 // 回款达成率
                 float sales_month_percent = cursor.getFloat(10);
                 // Same format for the monthly receipt rate.
-                month_value[5] = new StringBuilder(String.valueOf(
-                        new DecimalFormat("##0.00").format(sales_month_percent))).append("%")
-                        .toString();
+                month_value[5] = new DecimalFormat("##0.00").format(sales_month_percent) + "%";
 
             }
             // Closed here once read, since it is not handed to startManagingCursor.
