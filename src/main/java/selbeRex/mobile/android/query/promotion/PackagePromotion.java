@@ -136,7 +136,7 @@ public class PackagePromotion extends BaseListActivity {
 						R.layout.package_promotion_list_item,
 						null);
 			}
-			Map<String, Object> objmap = (Map<String, Object>) mData.get(position);
+			Map<String, Object> objmap = mData.get(position);
 			TextView pname = (TextView) convertView
 					.findViewById(R.id.package_name);
 			TextView bname = (TextView) convertView
@@ -150,12 +150,11 @@ public class PackagePromotion extends BaseListActivity {
 			durat.setText(objmap.get("duration") == null ? "" : objmap.get(
 					"duration").toString());
 			
-			// Both branches set a colour because convertView is recycled. Even rows are tinted,
-			// and -1 is 0xFFFFFFFF, opaque white.
+			// Both branches set a colour because convertView is recycled. Even rows are tinted.
 			if (position % 2 == 0)
 				convertView.setBackgroundColor(Color.parseColor("#f1ffff"));
 			else
-				convertView.setBackgroundColor(-1);
+				convertView.setBackgroundColor(Color.WHITE);
 			return convertView;
 		}
 

@@ -170,7 +170,7 @@ public class PackagePromotionDetails extends BaseTabActivity implements
 	@Override
 	public View createTabContent(String tag) {
 
-		View content = (View) LayoutInflater.from(this).inflate(
+		View content = LayoutInflater.from(this).inflate(
 				R.layout.promotion_details_tab_content, null);
 
 		// Only the part after the first "_" is shown: "5_A_B" shows "A".
@@ -238,10 +238,10 @@ public class PackagePromotionDetails extends BaseTabActivity implements
 		header2.add("数量");
 		header2.add("单位");
 
-		SQLiteCursor cursor_2 = DBHelper.getPackagePromotionPresents(tagInfo[0]);
-		if (cursor_2 != null) {
+		SQLiteCursor presentCursor = DBHelper.getPackagePromotionPresents(tagInfo[0]);
+		if (presentCursor != null) {
 			present_table = (UITableView) content.findViewById(R.id.tableView2);
-			UIRowValue[] values = new UIRowValue[cursor_2.getCount()];
+			UIRowValue[] values = new UIRowValue[presentCursor.getCount()];
 
 			UITableData data = new UITableData(header2);
 
@@ -251,11 +251,11 @@ public class PackagePromotionDetails extends BaseTabActivity implements
 			String uom, strUom;
 			
 			int i = 0;
-			while (cursor_2.moveToNext()) {
-				pro_id = cursor_2.getLong(0);
-				pro_name = cursor_2.getString(1);
-				pro_quantity = cursor_2.getInt(2);
-				uom = cursor_2.getString(3);
+			while (presentCursor.moveToNext()) {
+				pro_id = presentCursor.getLong(0);
+				pro_name = presentCursor.getString(1);
+				pro_quantity = presentCursor.getInt(2);
+				uom = presentCursor.getString(3);
 				strUom = "箱";
 				// A uom of "PC" shows as 瓶; every other value shows as 箱.
 				if ("PC".equals(uom)) {
@@ -267,7 +267,7 @@ public class PackagePromotionDetails extends BaseTabActivity implements
 				values[i++] = value;
 			}
 
-			cursor_2.close();
+			presentCursor.close();
 
 			data.setRowValues(values);
 			present_table.getTableView().setTableData(data);

@@ -54,7 +54,7 @@ public class PromotionDetails extends BaseActivity {
 		} else {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// This reuses the tab content layout. The title_id bar that the tab version hides is
-			// made visible at 614.
+			// made visible below.
 			setContentView(R.layout.promotion_details_tab_content);
 
 			promotion_id = getIntent().getStringExtra(

@@ -51,8 +51,8 @@ public class PromotionManage extends BaseTabActivity {
 			tabhost = getTabHost();
 
 			title = (TextView) findViewById(R.id.common_title_id);
-			ImageButton b = (ImageButton) findViewById(R.id.common_back_id);
-			b.setOnClickListener(listener);
+			ImageButton backBtn = (ImageButton) findViewById(R.id.common_back_id);
+			backBtn.setOnClickListener(listener);
 
 			// The first title is the first key of Constant.modules. toArray()[0] throws if the map
 			// is empty.
@@ -70,8 +70,7 @@ public class PromotionManage extends BaseTabActivity {
 	private void initTab() {
 		if (Constant.modules.size() > 0) {
 			for (String moduleName : Constant.modules.keySet()) {
-				Intent intent = null;
-				intent = new Intent(this, Constant.modules.get(moduleName));
+				Intent intent = new Intent(this, Constant.modules.get(moduleName));
 
 				TabHost.TabSpec tab = tabhost.newTabSpec(moduleName).setContent(intent)
 						.setIndicator(getTabHeaderView(moduleName));
@@ -80,7 +79,7 @@ public class PromotionManage extends BaseTabActivity {
 
 			}
 			// Since tags are module names, the title follows the selected tab. The first title is
-			// set at 793 instead.
+			// set in onCreate instead.
 			tabhost
 					.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 						@Override
