@@ -49,7 +49,6 @@ public abstract class AsyncTask
         @SuppressWarnings({"unchecked"})
         @Override
         public void handleMessage(Message msg) {
-            System.currentTimeMillis();
             AsyncTaskResult result = (AsyncTaskResult) msg.obj;
             switch (msg.what) {
                 case MESSAGE_POST_RESULT:
@@ -57,7 +56,6 @@ public abstract class AsyncTask
                     result.mTask.onPostExecute(result.mData);
                     break;
             }
-            System.currentTimeMillis();
         }
     }
 

@@ -123,11 +123,9 @@ public class CursorBitmapWorkerTask extends AsyncTask {
         if (!isCancel) {
             final ImageView imageView = mImageViewReference.get();
             if (imageView != null) {
-                System.currentTimeMillis();
                 // A null result means no row, empty data or undecodable data. In those cases
                 // mNoBitmap is shown.
                 setImageBitmap(imageView, bitmap == null ? mNoBitmap : bitmap);
-                System.currentTimeMillis();
             }
         }
     }
@@ -183,7 +181,7 @@ public class CursorBitmapWorkerTask extends AsyncTask {
         byte[] bitmapArray;
         Bitmap tbitmap = null;
         try {
-            bitmapArray = Base64.decode(imgBase64Str, 0);
+            bitmapArray = Base64.decode(imgBase64Str, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image. Decode exceptions are
             // logged and also give null.
             tbitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,

@@ -63,8 +63,8 @@ public class DownloadBitmapWorkerTask extends AsyncTask
      * 
      * @param url Image info: download URL, key used for the local file name,
      *            and file name suffix.
-     * @param mDataCreateDate2 Create date of the remote data.
-     * @param mDataLocCreateDate2 Create date of the local data.
+     * @param dataCreateDate Create date of the remote data.
+     * @param dataLocCreateDate Create date of the local data.
      * @param pos The image position.
      * @param imageView The <code>ImageView</code> to be set the image.
      * @param res Resources used to create the drawables.
@@ -72,15 +72,15 @@ public class DownloadBitmapWorkerTask extends AsyncTask
      * @param noBitmap Bitmap shown when no image could be loaded.
      * @param downloadListener Notified after a successful download.
      */
-    public DownloadBitmapWorkerTask(String[] url, String mDataCreateDate2,
-            String mDataLocCreateDate2, int pos, ImageView imageView,
+    public DownloadBitmapWorkerTask(String[] url, String dataCreateDate,
+            String dataLocCreateDate, int pos, ImageView imageView,
             Resources res, Bitmap loadingBitmap, Bitmap noBitmap,
             DownloadListener downloadListener)
     {
         mUrl = url;
         mPosition = pos;
-        mDataCreateDate = mDataCreateDate2;
-        mDataLocCreateDate = mDataLocCreateDate2;
+        mDataCreateDate = dataCreateDate;
+        mDataLocCreateDate = dataLocCreateDate;
 
         mImageViewReference = new WeakReference<ImageView>(imageView);
 
@@ -173,10 +173,8 @@ public class DownloadBitmapWorkerTask extends AsyncTask
             final ImageView imageView = mImageViewReference.get();
             if (imageView != null)
             {
-                System.currentTimeMillis();
                 // A null result is replaced with mNoBitmap here.
                 setImageBitmap(imageView, bitmap == null ? mNoBitmap : bitmap);
-                System.currentTimeMillis();
             }
         }
     }
@@ -241,7 +239,7 @@ public class DownloadBitmapWorkerTask extends AsyncTask
         Bitmap tbitmap = null;
         try
         {
-            bitmapArray = Base64.decode(imgBase64Str, 0);
+            bitmapArray = Base64.decode(imgBase64Str, Base64.DEFAULT);
             tbitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                     bitmapArray.length);
 
