@@ -21,7 +21,7 @@ import java.util.UUID;
   * One visit's order for a customer: the product grid, totals and promotion sub-orders, with
   * builders for the header, order-line and CPR-line argument arrays.
   */
- public class CallOrder implements java.io.Serializable {
+ public class CallOrder implements Serializable {
 	 
 	private static final long serialVersionUID = -7020619477594468968L;
 	//订单类型add_order:0 | normal_order:0| present_order:1

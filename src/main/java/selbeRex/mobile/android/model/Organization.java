@@ -23,10 +23,10 @@ public class Organization {
 	/**
 	 * population and isactive are set only by their setters.
 	 */
-	public Organization(String name,int org_level,int organizaitonid,int parentid){
+	public Organization(String name,int org_level,int organizationid,int parentid){
 		this.name=name;
 		this.org_level=org_level;
-		this.organizationid=organizaitonid;
+		this.organizationid=organizationid;
 		this. parentid= parentid;
 	}
 

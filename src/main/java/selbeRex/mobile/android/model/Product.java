@@ -66,7 +66,7 @@ public class Product implements Serializable {
 	 */
 	public Product(long _id, String code, String name, String categoryCode,
 			String brandCode, String formCode, int uomNum,
-			int newProduct, float casePrice,String srizaID,float up,float down) {
+			int newProduct, float casePrice,String sizaID,float up,float down) {
 		this._id = _id;
 		this.code = code;
 		this.name = name;
@@ -76,7 +76,7 @@ public class Product implements Serializable {
 		this.uomNum = uomNum;
 		this.newProduct = newProduct;
 		this.casePrice = casePrice;
-		this.sizaId = srizaID;
+		this.sizaId = sizaID;
 		this.up = up;
 		this.down = down;
 		// plainPrice starts equal to casePrice.
