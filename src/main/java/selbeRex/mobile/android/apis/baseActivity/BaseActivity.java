@@ -15,6 +15,7 @@ import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.common.model.User;
 import selbeRex.mobile.android.apis.util.DateUtil;
 import selbeRex.mobile.android.apis.util.LogUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.control.CallProcessModel;
 import selbeRex.mobile.android.db.DBManager;
@@ -65,7 +66,7 @@ public class BaseActivity extends Activity {
                     isRegister = false;
                 }
                 // 100 表示拜访结束
-                if (GlobalInfo.STEP > 0 && GlobalInfo.STEP != 100) {
+                if (GlobalInfo.STEP > 0 && GlobalInfo.STEP != Standard.SYSTEM_MAIN) {
                     // Saving needs the in-memory visit model; without one nothing is written.
                     if (CallProcessControl.callProcessModel != null) {
                         System.out.println("sava data....................................");
@@ -299,7 +300,7 @@ public class BaseActivity extends Activity {
             logsb.append(" customerName:").append(CallProcessControl.callProcessModel.selectCustomer.customerName);
         }
         // 100 表示拜访结束
-        if (GlobalInfo.STEP != 100) {
+        if (GlobalInfo.STEP != Standard.SYSTEM_MAIN) {
             // The user is restored for any step except 100.
             logsb.append(" 开始拿 SESSION_USER数据 ");
             cursor = GlobalInfo.getGlobalInfo().getDataProvider().query(sql, new String[]{SESSION_USER, ""});
@@ -341,7 +342,7 @@ public class BaseActivity extends Activity {
         logsb.append("完成拿数据........" + GlobalInfo.getGlobalInfo().getCurrentUser() + "      ====" + CallProcessControl.callProcessModel);
         // The stored session is cleared after restore, except when the visit had ended (100); then
         // the rows are kept.
-        if (tmpSession != 100) {
+        if (tmpSession != Standard.SYSTEM_MAIN) {
             DBManager.deleteSessionData("");
             System.out.println("   完成拿数据........" + GlobalInfo.getGlobalInfo().getCurrentUser() + "====" + CallProcessControl.callProcessModel);
         } else {

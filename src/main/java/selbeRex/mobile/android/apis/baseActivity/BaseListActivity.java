@@ -16,6 +16,7 @@ import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.common.model.User;
 import selbeRex.mobile.android.apis.util.DateUtil;
 import selbeRex.mobile.android.apis.util.LogUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.control.CallProcessModel;
 import selbeRex.mobile.android.db.DBManager;
@@ -147,7 +148,7 @@ public class BaseListActivity extends ListActivity {
 					isRegister=false;
 				}
 				// Step 100 is not saved, and nothing is saved while there is no visit model.
-				if(GlobalInfo.STEP>0&&GlobalInfo.STEP!=100&&CallProcessControl.callProcessModel!=null){
+				if(GlobalInfo.STEP>0&&GlobalInfo.STEP!=Standard.SYSTEM_MAIN&&CallProcessControl.callProcessModel!=null){
 					System.out.println("sava data....................................");
 					DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
 					LogUtil.writeLog(" ["+getClass().getName()+"] onReceive开始保存 stepId:"+GlobalInfo.STEP, GlobalInfo.getGlobalInfo().SESSION_LOG_FILE_NAME);
@@ -288,7 +289,7 @@ public class BaseListActivity extends ListActivity {
 			logsb.append(CallProcessControl.callProcessModel.selectCustomer.customerName);
 		}
 		// At step 100 the stored user is not restored.
-		if(GlobalInfo.STEP!=100){
+		if(GlobalInfo.STEP!=Standard.SYSTEM_MAIN){
 			logsb.append(" 开始拿 SESSION_USER数据 ");
 			cursor = GlobalInfo.getGlobalInfo().getDataProvider().query(sessionSql,new String[]{SESSION_USER,""});
 			cookieData = null;
@@ -325,7 +326,7 @@ public class BaseListActivity extends ListActivity {
 		logsb.append("完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"      ===="+CallProcessControl.callProcessModel);
 		// tmpSession is the step before restore. Restored rows with an empty KEY are deleted
 		// unless the activity was entered at step 100, where they are kept.
-		if(tmpSession!=100){
+		if(tmpSession!=Standard.SYSTEM_MAIN){
 			//不在主页时清空会话数据
 			DBManager.deleteSessionData("");
 			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"===="+CallProcessControl.callProcessModel);

@@ -16,6 +16,7 @@ import selbeRex.mobile.android.apis.common.GlobalInfo;
 import selbeRex.mobile.android.apis.common.model.User;
 import selbeRex.mobile.android.apis.util.DateUtil;
 import selbeRex.mobile.android.apis.util.LogUtil;
+import selbeRex.mobile.android.apis.util.Standard;
 import selbeRex.mobile.android.control.CallProcessControl;
 import selbeRex.mobile.android.control.CallProcessModel;
 import selbeRex.mobile.android.db.DBManager;
@@ -67,7 +68,7 @@ public class BaseTabActivity extends TabActivity {
 					isRegister = false;
 				}
 				//全局step大于0且不等于100时才存储数据
-				if(GlobalInfo.STEP > 0 && GlobalInfo.STEP != 100 && CallProcessControl.callProcessModel != null){
+				if(GlobalInfo.STEP > 0 && GlobalInfo.STEP != Standard.SYSTEM_MAIN && CallProcessControl.callProcessModel != null){
 					System.out.println("sava data....................................");
 					StringBuilder logsb = new StringBuilder();
 					String time = DateUtil.getFormatTime("yyyy-MM-dd HH:mm:ss");
@@ -314,7 +315,7 @@ public class BaseTabActivity extends TabActivity {
 			logsb.append(CallProcessControl.callProcessModel.selectCustomer.customerName);
 		}
 		// At step 100 the stored user is not restored.
-		if(GlobalInfo.STEP != 100){
+		if(GlobalInfo.STEP != Standard.SYSTEM_MAIN){
 			logsb.append(" 开始拿 SESSION_USER数据 ");
 			//USER
 			cursor = GlobalInfo.getGlobalInfo().getDataProvider().query(sql,new String[]{SESSION_USER, ""});
@@ -358,7 +359,7 @@ public class BaseTabActivity extends TabActivity {
 
 		// Except when the screen opened at step 100, the session data is deleted once it has been
 		// read. At step 100 it is left in place, so the unfinished visit stays stored.
-		if(tmpSession != 100){
+		if(tmpSession != Standard.SYSTEM_MAIN){
 			DBManager.deleteSessionData("");
 			System.out.println("   完成拿数据........"+GlobalInfo.getGlobalInfo().getCurrentUser()+"====" + CallProcessControl.callProcessModel);
 		}else{
