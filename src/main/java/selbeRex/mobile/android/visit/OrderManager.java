@@ -142,9 +142,9 @@ public class OrderManager extends TabActivity{
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE. Only "yes" clears the call process state and
+			// Only "yes" clears the call process state and
 			// closes the tabs; "no" dismisses the dialog and changes nothing.
-			if (-1 == which) {
+			if (DialogInterface.BUTTON_POSITIVE == which) {
 				
 				CallProcessControl.clear();	
 				OrderManager.this.finish(); 

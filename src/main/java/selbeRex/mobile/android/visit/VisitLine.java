@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import selbeRex.mobile.android.apis.baseActivity.BaseListActivity;
 import selbeRex.mobile.android.apis.common.GlobalInfo;
@@ -282,10 +283,10 @@ public class VisitLine extends BaseListActivity
 		{
 			boolean isPlan = this.getIntent().getBooleanExtra("isPlan", true);
 			if(isPlan)
-				toast(R.string.visit_line_nocustomers, 0);
+				toast(R.string.visit_line_nocustomers, Toast.LENGTH_SHORT);
 			else
 			{
-				toast(R.string.visit_out_line_nocustomers, 0);
+				toast(R.string.visit_out_line_nocustomers, Toast.LENGTH_SHORT);
 				this.finish();
 			}
 		}
