@@ -67,7 +67,7 @@ public class PhotoType extends BaseActivity {
 	private String description;
 
 	/** 照片类型列表 */
-	private HashMap<String, String> hashMap = new HashMap<String, String>();
+	private HashMap<String, String> photoTypeMap = new HashMap<String, String>();
 
 	/** 图片路径 */
 	private String filePath = null;
@@ -95,7 +95,7 @@ public class PhotoType extends BaseActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.photo_type);
 			uuid = this.getIntent().getStringExtra("uuid");
-			filePath = (String) this.getIntent().getStringExtra("picPath");
+			filePath = this.getIntent().getStringExtra("picPath");
 			// Without a picture path nothing can be saved, so the activity closes without a
 			// result.
 			if (filePath == null) {
@@ -136,13 +136,13 @@ public class PhotoType extends BaseActivity {
 
 		// HashMap iteration order is not defined, so the button order, and which type starts
 		// checked, can vary.
-		Set<String> keys = hashMap.keySet();
+		Set<String> keys = photoTypeMap.keySet();
 
 		for (String key : keys) {
 			RadioButton radio = new RadioButton(this);
 			radio.setText(key);
 			radio.setTextColor(Color.BLACK);
-			radio.setTag(hashMap.get(key));
+			radio.setTag(photoTypeMap.get(key));
 			radio.setTextColor(Color.BLACK);
 			
 			radioGroup.addView(radio);
@@ -156,7 +156,7 @@ public class PhotoType extends BaseActivity {
 		// stores no photo.
 		if(firstRadio == null) {
 			setResult(RESULT_OK);
-			Toast.makeText(this, R.string.photo_type_notype, 0).show();
+			Toast.makeText(this, R.string.photo_type_notype, Toast.LENGTH_SHORT).show();
 			this.finish();
 		}else {
 			firstRadio.setChecked(true);
@@ -208,7 +208,7 @@ public class PhotoType extends BaseActivity {
 
 			// The map is keyed by name, so rows sharing a name collapse and the last row's ID
 			// wins.
-			hashMap.put(photoTypeName, photoTypeID);
+			photoTypeMap.put(photoTypeName, photoTypeID);
 		}
 
 		cursor.close();
@@ -228,81 +228,81 @@ public class PhotoType extends BaseActivity {
 		// the listed IDs or names.
 		switch (gpsType) {
 		case NORMAL:
-			if (hashMap.containsKey(devaition)) {
-				hashMap.remove(devaition);
+			if (photoTypeMap.containsKey(devaition)) {
+				photoTypeMap.remove(devaition);
 			}
 
-			if (hashMap.containsKey(noGps)) {
-				hashMap.remove(noGps);
+			if (photoTypeMap.containsKey(noGps)) {
+				photoTypeMap.remove(noGps);
 			}
 
-			if (hashMap.containsKey(unusual)) {
-				hashMap.remove(unusual);
+			if (photoTypeMap.containsKey(unusual)) {
+				photoTypeMap.remove(unusual);
 			}
 
 			break;
 		case DEVIATION:
-			if (hashMap.containsKey(devaition)) {
-				String value = hashMap.get(devaition);
-				hashMap.clear();
-				hashMap.put(devaition, value);
+			if (photoTypeMap.containsKey(devaition)) {
+				String value = photoTypeMap.get(devaition);
+				photoTypeMap.clear();
+				photoTypeMap.put(devaition, value);
 			}
 
 			break;
 
 		case UNUSUAL:
-			if (hashMap.containsKey(unusual)) {
-				String value = hashMap.get(unusual);
-				hashMap.clear();
-				hashMap.put(unusual, value);
+			if (photoTypeMap.containsKey(unusual)) {
+				String value = photoTypeMap.get(unusual);
+				photoTypeMap.clear();
+				photoTypeMap.put(unusual, value);
 			}
 			break;
 
 		case BADGPS:
-			if (hashMap.containsKey(noGps)) {
-				String value = hashMap.get(noGps);
-				hashMap.clear();
-				hashMap.put(noGps, value);
+			if (photoTypeMap.containsKey(noGps)) {
+				String value = photoTypeMap.get(noGps);
+				photoTypeMap.clear();
+				photoTypeMap.put(noGps, value);
 			}
 			break;
 		case CONFIGURABLE:
 			HashMap<String, String> newHashMap = new HashMap<String, String>();
-			Set<String> keys = hashMap.keySet();
+			Set<String> keys = photoTypeMap.keySet();
 
 			for (String typeID : photoTypeIds) {
 				Log.v(TAG, "typeID " + typeID);
 
 				for (String key : keys) {
-					String value = hashMap.get(key);
+					String value = photoTypeMap.get(key);
 					if (value.equals(typeID)) {
 						newHashMap.put(key, typeID);
 					}
 				}
 			}
 
-			hashMap.clear();
-			hashMap = null;
-			hashMap = newHashMap;
+			photoTypeMap.clear();
+			photoTypeMap = null;
+			photoTypeMap = newHashMap;
 			break;
 
 		case CONFIGURABLE_NAME:
 			HashMap<String, String> photoTypeNameHashMap = new HashMap<String, String>();
-			Set<String> keySet = hashMap.keySet();
+			Set<String> keySet = photoTypeMap.keySet();
 
 			for (String typeName : mPhotoTypeName) {
 				Log.v(TAG, "typeID " + typeName);
 
 				for (String key : keySet) {
-					String value = hashMap.get(key);
+					String value = photoTypeMap.get(key);
 					if (key.equals(typeName)) {
 						photoTypeNameHashMap.put(key, value);
 					}
 				}
 			}
 
-			hashMap.clear();
-			hashMap = null;
-			hashMap = photoTypeNameHashMap;
+			photoTypeMap.clear();
+			photoTypeMap = null;
+			photoTypeMap = photoTypeNameHashMap;
 			break;
 		default:
 			break;
@@ -376,8 +376,8 @@ public class PhotoType extends BaseActivity {
 						isObligedPhoto = false;
 					}
 						
-					// 4 is CONFIGURABLE. This check must come before gpsType is reset below.
-					if (PhotoType.gpsType == 4){
+					// This check must come before gpsType is reset below.
+					if (PhotoType.gpsType == CONFIGURABLE){
 						Intent i = new Intent();
 						i.setAction("com.kpi.captured");
 						PhotoType.this.sendBroadcast(i);
@@ -390,7 +390,7 @@ public class PhotoType extends BaseActivity {
 					
 					// This resets the filter to NORMAL so the next launch does not inherit it. The
 					// failure paths leave it unchanged.
-					gpsType = 0;
+					gpsType = NORMAL;
 
 					clean();
 				}
