@@ -155,10 +155,10 @@ public class MeasureList extends BaseListActivity {
 		// add the "CMP" line
 		CallProcessControl.callProcessModel.hasMeasureList = true;
 		String customerProductListID = CallProcessControl.callProcessModel.selectCustomer.customer_product_list_id;
-		int plenth = CallProcessControl.callProcessModel.getProductNum();
+		int productNum = CallProcessControl.callProcessModel.getProductNum();
 		// Added only when the customer has a product list id and the model holds products.
 		if (!("".equals(customerProductListID) || customerProductListID == null)
-				&& plenth != 0) {
+				&& productNum != 0) {
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put(LIST_DETIAL_NAME, getString(R.string.measure_list_cpr));
 			data.add(item);

@@ -331,17 +331,15 @@ public class SyncPage extends BaseTabActivity {
 		for(int i = 0 , count = syncPageContent.length; i < count ; i++){
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(syncPageContent[i])
 									.setIndicator(getTabItemView(i))
-									.setContent(getTabItemIntent(i));
+									.setContent(getTabItemContentId(i));
 			mTabHost.addTab(tabSpec);
 		}
 		
 	}
 	
-	private int getTabItemIntent(int i){
+	private int getTabItemContentId(int i){
 
-		int id = syncPage[i];
-		
-		return id;
+		return syncPage[i];
 	}
 	
 	private View getTabItemView(int i){
