@@ -78,7 +78,7 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 		}
 		((TextView) findViewById(R.id.common_title_id)).setText(R.string.compet_manage_title);
 		mLayoutInflater = LayoutInflater.from(this);
-		mTabHost = (TabHost) getTabHost();
+		mTabHost = getTabHost();
 		this.initTabs();
 		// 恢复数据
 		this.competData = CallProcessControl.callProcessModel.competData;
@@ -110,10 +110,10 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 			RelativeLayout tableStyle = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.order_tab_spec, null);
 			TextView textLable = (TextView) tableStyle.findViewById(R.id.txt_name);
 			textLable.setText(name);
-			TabHost.TabSpec ts1 = mTabHost.newTabSpec(code);
-			ts1.setIndicator(tableStyle);
-			ts1.setContent(this);
-			mTabHost.addTab(ts1);
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(code);
+			tabSpec.setIndicator(tableStyle);
+			tabSpec.setContent(this);
+			mTabHost.addTab(tabSpec);
 		}
 		cursor.close();
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -155,12 +155,12 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 		Button btnVender = (Button) content.findViewById(R.id.BtnVender);
 		Button btnProduct = (Button) content.findViewById(R.id.BtnProduct);
 		// init the dropdown list
-		UIDropDownWindow dropDownWindow1 = new UIDropDownWindow(content.getContext());
-		this.initDropDown(dropDownWindow1, 1, btnVender);
-		UIDropDownWindow dropDownWindow2 = new UIDropDownWindow(content.getContext());
+		UIDropDownWindow venderDropDown = new UIDropDownWindow(content.getContext());
+		this.initDropDown(venderDropDown, 1, btnVender);
+		UIDropDownWindow productDropDown = new UIDropDownWindow(content.getContext());
 
-		btnVender.setTag(dropDownWindow1);
-		btnProduct.setTag(dropDownWindow2);
+		btnVender.setTag(venderDropDown);
+		btnProduct.setTag(productDropDown);
 
 		btnVender.setOnClickListener(dropdownListener);
 		btnProduct.setOnClickListener(dropdownListener);
@@ -345,7 +345,7 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 			ArrayList<String> header = new ArrayList<String>();
 			header.add("指标");
 			header.add("值");
-			int[] fieldType = { 8, 2 };
+			int[] fieldType = { UITableData.TYPE_LABEL, UITableData.ANSWER_TYPE_TEXT };
 			UITableData tableData = new UITableData(header, fieldType);
 			SQLiteCursor cursor = DBHelper.getCompetQuestions(selProdCode);
 			if (cursor != null) {
