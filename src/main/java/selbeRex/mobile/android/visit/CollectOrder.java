@@ -33,6 +33,7 @@ import selbeRex.mobile.android.smartPhone.R;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +67,7 @@ public class CollectOrder extends BaseActivity {
 	 * Holds the time code in HH:mm:ss that is joined to the picked date when moving on. It is
 	 * first set by the adapter's row 1 and later by the drop-down.
 	 */
-	private String curSeletedTiem = null;
+	private String curSelectedTime = null;
 	UITableView mTableView = null;
 	private int totalCase = 0;
 	private int totalPC = 0;
@@ -283,7 +284,7 @@ public class CollectOrder extends BaseActivity {
 					char type = CallProcessControl.callProcessModel.visitType.toCharArray()[1];
 					// The date is stored before it is checked, so a rejected date stays in
 					// callOrder and is shown again the next time this screen is built.
-					CallProcessControl.callProcessModel.callOrder.deliveryDate=deliveryDate.getText().toString()+" "+curSeletedTiem;
+					CallProcessControl.callProcessModel.callOrder.deliveryDate=deliveryDate.getText().toString()+" "+curSelectedTime;
 					SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
 						// The picker gives an unpadded month and day, which this lenient parse
@@ -316,9 +317,9 @@ public class CollectOrder extends BaseActivity {
 				CollectOrder.this.finish();
 			}else if(v.getId() == R.id.delivery_date){
 				 // 获得当前日期
-		        int mYear = DateUtil.getDateTime(1);
-		        int mMonth = DateUtil.getDateTime(2);
-		        int mDay = DateUtil.getDateTime(5);
+		        int mYear = DateUtil.getDateTime(Calendar.YEAR);
+		        int mMonth = DateUtil.getDateTime(Calendar.MONTH);
+		        int mDay = DateUtil.getDateTime(Calendar.DATE);
 		        
 		        DatePickerDialog datePickerDialog = new DatePickerDialog(CollectOrder.this, mDateSetListener, mYear, mMonth, mDay);
 		        datePickerDialog.show();
@@ -348,7 +349,7 @@ public class CollectOrder extends BaseActivity {
 	              String title = item.getTitle(); 
 	              deliveryTime.setText(title);
 	              // The code of the chosen item is one of deliverTimes; the label is only shown.
-	              curSeletedTiem = dropView.getCurSelectedItem().getCode();
+	              curSelectedTime = dropView.getCurSelectedItem().getCode();
 	          }//end of onClick  
 	 }//end of ItemClickListener 
 	 
@@ -408,14 +409,14 @@ public class CollectOrder extends BaseActivity {
 				deliveryDate = ((TextView) convertView.findViewById(R.id.delivery_date));
 				deliveryDate.setText(times[0]);
 			    deliveryDate.setOnClickListener(listener);
-			    curSeletedTiem=times[1];
+			    curSelectedTime=times[1];
 			    deliveryTime = ((TextView) convertView.findViewById(R.id.delivery_time));
 			    deliveryTime.setText("");
 			    
-			    // If the stored time matches no slot, the label stays blank but curSeletedTiem
+			    // If the stored time matches no slot, the label stays blank but curSelectedTime
 			    // keeps the stored value.
 			    for(int i=0;i<deliverTimes.length;i++){
-			    	if(deliverTimes[i].equals(curSeletedTiem)){
+			    	if(deliverTimes[i].equals(curSelectedTime)){
 			    		deliveryTime.setText(deliverTimeType[i]);
 			    		break;
 			    	}

@@ -69,7 +69,7 @@ public class PromotionCollectOrder extends BaseActivity {
 	 * Time code appended to the delivery date on "next". It is set from the list row and from
 	 * drop-down picks.
 	 */
-	private String curSeletedTiem = null;
+	private String curSelectedTime = null;
 	private Spinner timeSpinner;
 	private CallOrder callOrder;
 	private float totalAmount = 0.0f;
@@ -168,7 +168,7 @@ public class PromotionCollectOrder extends BaseActivity {
 		int totalHeight = 0;
 		if (listAdapter != null) {
 			for (int i = 0; i < listAdapter.getCount(); i++) {
-				// For row 2 this also rebinds deliveryDate, deliveryTime and curSeletedTiem to the
+				// For row 2 this also rebinds deliveryDate, deliveryTime and curSelectedTime to the
 				// freshly built row.
 				View listItem = listAdapter.getView(i, null, listView3);
 				if (listItem != null) {
@@ -326,12 +326,12 @@ public class PromotionCollectOrder extends BaseActivity {
 				deliveryDate.setText(times[0]);
 				deliveryDate.setOnClickListener(listener);
 				// The time part of "date time" becomes the selected slot code.
-				curSeletedTiem = times[1];
+				curSelectedTime = times[1];
 				deliveryTime = (TextView) convertView.findViewById(R.id.delivery_time);
 				deliveryTime.setText("");
 				// If no slot code matches, the time label stays empty.
 				for (int i = 0; i < deliverTimes.length; i++) {
-					if (deliverTimes[i].equals(curSeletedTiem)) {
+					if (deliverTimes[i].equals(curSelectedTime)) {
 						deliveryTime.setText(deliverTimeType[i]);
 						break;
 					}
@@ -353,7 +353,7 @@ public class PromotionCollectOrder extends BaseActivity {
 			DropDownItem item = (DropDownItem) v.getTag();
 			String title = item.getTitle();
 			deliveryTime.setText(title);
-			curSeletedTiem = dropView.getCurSelectedItem().getCode();
+			curSelectedTime = dropView.getCurSelectedItem().getCode();
 		}
 	}
 
@@ -364,8 +364,7 @@ public class PromotionCollectOrder extends BaseActivity {
 				if (totalAmount > 10000000) {
 					Toast.makeText(PromotionCollectOrder.this, "订单金额过大!", Toast.LENGTH_SHORT).show();
 				} else {
-					CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
-					CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSeletedTiem;
+					CallProcessControl.callProcessModel.callOrder.deliveryDate = deliveryDate.getText().toString() + " " + curSelectedTime;
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
 						Date end = df.parse(CallProcessControl.callProcessModel.callOrder.deliveryDate);
