@@ -69,7 +69,7 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 	 */
 	private static final byte CATEGORY = 11;
 	private static final byte BRAND = 22;
-	private static final byte form = 33;
+	private static final byte FORM = 33;
 	private TabHost mTabHost;
 		
 	private String customer_pdtlist_ID = "";
@@ -254,27 +254,27 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 		ArrayList<String> headName = new ArrayList<String>();
 		headName.add(getString(R.string.ORDERTABLE_PDT_NAME));
 		ArrayList<Integer> inputType = new ArrayList<Integer>();
-		inputType.add(8);
+		inputType.add(UITableData.TYPE_LABEL);
 		//add cpr column
 		this.setCprProperty(headName,inputType);
 		
 		if(hasOrdeCase){
 			headName.add(orderCSName);
-			inputType.add(3);
+			inputType.add(UITableData.ANSWER_TYPE_NUMBER);
 		}
 		if(hasGiftCase){
 			headName.add(giftCSName);
-			inputType.add(3);
+			inputType.add(UITableData.ANSWER_TYPE_NUMBER);
 		}
 		
 		if(hasGiftPc){
 			headName.add(giftPCName);
-			inputType.add(3);
+			inputType.add(UITableData.ANSWER_TYPE_NUMBER);
 		}
 		
 		if(hasCasePrice){
 			headName.add(casePrice);
-			inputType.add(10);
+			inputType.add(UITableData.ANSWER_TYPE_FLOAT);
 		}
 
 		tableData = new UITableData(headName,inputType);
@@ -497,7 +497,7 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 					}
 				}
 				break;
-			case form:
+			case FORM:
 				{
 					Log.v(TAG, "products[i].formCode = "+products[i].formCode);
 					if(id.equals(products[i].formCode.trim())){
@@ -594,10 +594,10 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 		public void onCellClicked(int inputType, int colIndex, int rowIndex,
 				String cellValue, UIBaseTableView curTableView) {
 			
-			// Type 9 cells in column 1 open the promotion rules of the row's product when the cell
+			// Image cells in column 1 open the promotion rules of the row's product when the cell
 			// is not empty. The row id comes from the data currently set on the table, so rowIndex
 			// refers to the filtered rows.
-			if(inputType == 9){
+			if(inputType == UITableData.TYPE_IMAGE){
 				if(colIndex == 1 && CallProcessControl.callProcessModel.promotionProduct!=null && cellValue.length()>0){
 					long id = inputPanelTableView.getTableView().getTableData().getRowValues()[rowIndex].getId();
 					
@@ -706,9 +706,9 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 						//get cpr result				
 						for(int i=1;i<cprInfo.size()+1;i++){
 							
-							// Input type 9 columns are not copied into cprResult; clicking them
+							// Image columns are not copied into cprResult; clicking them
 							// shows promotion rules instead.
-							if(cprInputTypes[i-1].intValue() != 9){
+							if(cprInputTypes[i-1].intValue() != UITableData.TYPE_IMAGE){
 								orderProduct.cprResult.put(headNames.get(i), values[i]);
 							}
 							
@@ -772,11 +772,11 @@ public class OrderTable extends BaseTabActivity implements TabHost.TabContentFac
 			Integer monthDay = cursor.getInt(4);
 			
 			// Only CPR rows accepted by DateUtil for their week day and month day become columns.
-			// Input types 0 and 1 mark a distribution column. The review flag must be exactly
-			// "True".
+			// Single and multiple choice input types mark a distribution column. The review flag
+			// must be exactly "True".
 			if(DateUtil.compareWeekDayAndMonthDay(weekDay, monthDay)){
 				cprInfo.put(cprName, inputType);
-				if(inputType.intValue() == 0 || inputType.intValue() == 1){
+				if(inputType.intValue() == UITableData.ANSWER_TYPE_SINGLE || inputType.intValue() == UITableData.ANSWER_TYPE_MULTIPLE){
 					distribution = true;
 				}
 				if("True".equals(reviewFlag)){

@@ -178,8 +178,8 @@ public class PromotionOrder extends BaseActivity {
 		header.add("数量");
 
 		ArrayList<Integer> inputType = new ArrayList<Integer>();
-		inputType.add(8);
-		inputType.add(3);
+		inputType.add(UITableData.TYPE_LABEL);
+		inputType.add(UITableData.ANSWER_TYPE_NUMBER);
 
 		if (cursor != null) {
 			product_table = (UITableView) findViewById(R.id.tableView1);
@@ -432,15 +432,15 @@ public class PromotionOrder extends BaseActivity {
 			// 1 without changing the text.
 			if (strValue.length() > 0 && strValue.length() < 9) {
 				value = Integer.parseInt(strValue);
-				product_table.getTableView().setRowsValueByAction(value, 0,
+				product_table.getTableView().setRowsValueByAction(value, UITableData.ACTION_MUL,
 						1);
-				present_table.getTableView().setRowsValueByAction(value, 0,
+				present_table.getTableView().setRowsValueByAction(value, UITableData.ACTION_MUL,
 						1);
 			} else {
 				value = 1;
-				product_table.getTableView().setRowsValueByAction(1, 0,
+				product_table.getTableView().setRowsValueByAction(1, UITableData.ACTION_MUL,
 						1);
-				present_table.getTableView().setRowsValueByAction(1, 0,
+				present_table.getTableView().setRowsValueByAction(1, UITableData.ACTION_MUL,
 						1);
 			}
 		}
