@@ -173,7 +173,7 @@ public class UIInputPanelTableView extends LinearLayout {
 			// The listener is told before the table changes.
 			if (viewListener != null && !"".equals(tag)) {
 				viewListener.onInputValueListener(tag,
-						"c".equals(tag)?true:false);
+						"c".equals(tag));
 			}
 
 			if (tag.equals("c")) {// 删除
