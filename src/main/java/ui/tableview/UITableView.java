@@ -79,8 +79,8 @@ public class UITableView extends LinearLayout {
 		final float x = event.getX();
 		final float y = event.getY();
 		/* 触摸点位于表格内时，将事件交给表格处理 */
-		final int count = getChildAt(0).getHeight();
-		if (y < count) {
+		final int childHeight = getChildAt(0).getHeight();
+		if (y < childHeight) {
 			mTableView.touchEvent(event);
 		}
 
