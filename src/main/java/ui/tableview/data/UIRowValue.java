@@ -1,5 +1,7 @@
 package ui.tableview.data;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 public class UIRowValue implements Serializable{
@@ -9,8 +11,7 @@ public class UIRowValue implements Serializable{
      */
     private String[] bakValues=null;
     private String[] values;
-    // opaque black (0xFF000000)
-    private int textColor=-16777216;
+    private int textColor=Color.BLACK;
 
     public long getId(){
         return this.id;
