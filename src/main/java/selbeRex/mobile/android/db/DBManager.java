@@ -91,24 +91,24 @@ public class DBManager {
 
 	public static void setFilterOptionByCategory(String categoryCode, HashMap<String, String> brands, HashMap<String, String> forms){
 		String sqlBrand = "select code, name from brand where category_Code = '"+ categoryCode + "'";
-		SQLiteCursor cusor = GlobalInfo.getGlobalInfo().getDataProvider()
+		SQLiteCursor brandCursor = GlobalInfo.getGlobalInfo().getDataProvider()
 				.query(sqlBrand);
-		while (cusor.moveToNext()) {
-			String code = cusor.getString(0);
-			String name = cusor.getString(1);
+		while (brandCursor.moveToNext()) {
+			String code = brandCursor.getString(0);
+			String name = brandCursor.getString(1);
 			brands.put(code, name);
 		}
-		cusor.close();
+		brandCursor.close();
 
 		String sqlForm = "select code, name from form where categorie_code = '"+ categoryCode + "'";
-		SQLiteCursor cusorForm = GlobalInfo.getGlobalInfo().getDataProvider()
+		SQLiteCursor formCursor = GlobalInfo.getGlobalInfo().getDataProvider()
 				.query(sqlForm);
-		while (cusorForm.moveToNext()) {
-			String code = cusorForm.getString(0);
-			String name = cusorForm.getString(1);
+		while (formCursor.moveToNext()) {
+			String code = formCursor.getString(0);
+			String name = formCursor.getString(1);
 			forms.put(code, name);
 		}
-		cusorForm.close();
+		formCursor.close();
 	}
 	public static void setFilterOptionByBrand(String brandCode, HashMap<String, String> category, HashMap<String, String> forms){
 		
