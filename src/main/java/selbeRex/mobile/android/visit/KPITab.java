@@ -265,8 +265,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 	}
 
 	private void backSaveKPI() {
-		String saveFailure = getString(R.string.KPI_SAVING_DATA);
-		progress.setMessage(saveFailure);
+		String savingMessage = getString(R.string.KPI_SAVING_DATA);
+		progress.setMessage(savingMessage);
 		// Collecting the answers also updates requiredMeasureHashMap, but this path saves without
 		// checking it.
 		pageKPI = new PageKPI(selectMeasureListID, saveKpiData());
@@ -293,8 +293,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		if (checkRequiredMeasure()) {
 			if (checkForceCapturing()) {
 
-				String saveFailure = getString(R.string.KPI_SAVING_DATA);
-				progress.setMessage(saveFailure);
+				String savingMessage = getString(R.string.KPI_SAVING_DATA);
+				progress.setMessage(savingMessage);
 				pageKPI = new PageKPI(selectMeasureListID, kpiRowResults);
 				final Runnable save = new Runnable() {
 					@Override
@@ -528,7 +528,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 			View view = getTabHost().getCurrentView();
 			Log.v(TAG, "view.getId() = " + view.getId());
 			//id是99的是表格
-			if (view.getId() == 99) {
+			if (view.getId() == Standard.TYPE_TABLE_VIEW) {
 				Log.v(TAG, "this is table " + view.getId());
 				// Id 99 marks a table page. Its tag is the ordered list of measure ids, one per
 				// column after the product column.
@@ -554,7 +554,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 							int inputType = inputTypeTag.get(object);
 							String valueSingle = rowValue.getValues()[j];
 							switch (inputType) {
-							case 0:
+							case Standard.ANSWER_TYPE_SINGLE:
 								if ("CHECKED".equals(valueSingle)) {
 									rowResult[1] = "1";
 									removeRequiredMeasure(object.toString());
@@ -564,7 +564,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 									rowResult[1] = "";
 								}
 								break;
-							case 1:
+							case Standard.ANSWER_TYPE_MULTIPLE:
 								if ("CHECKED".equals(valueSingle)) {
 									rowResult[1] = "1";
 									removeRequiredMeasure(object.toString());
@@ -574,7 +574,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 									rowResult[1] = "";
 								}
 								break;
-							case 2:
+							case Standard.ANSWER_TYPE_TEXT:
 								// "disabled" is the value createTableView puts in cells whose
 								// measure lacks that row; it is stored as "".
 								if ("disabled".equals(valueSingle)) {
@@ -587,7 +587,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 								}
 
 								break;
-							case 3:
+							case Standard.ANSWER_TYPE_NUMBER:
 								if ("disabled".equals(valueSingle)) {
 									rowResult[3] = "";
 								} else {
@@ -619,9 +619,9 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 						String measureID = itKeys.next().toString();
 						Integer value = myView.get(measureID);
 						// Multiple choice
-						if (value == 1) {
+						if (value == Standard.ANSWER_TYPE_MULTIPLE) {
 							saveMultipleChoice(view, kpiRowResults, measureID);
-						} else if (value == 0) {// Single
+						} else if (value == Standard.ANSWER_TYPE_SINGLE) {// Single
 							saveSingleChoice(view, kpiRowResults, measureID);
 						}
 					}
@@ -741,7 +741,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 			if (!isQuit) {
 				// Field 5 is the photo type that the camera button passes on.
 				mPhotoType = strings[5];
-				if (view.getId() == 5) {
+				if (view.getId() == Standard.ANSWER_TYPE_PHOTO) {
 
 					// Only one photo page keeps its gallery at a time. The previous page's images
 					// are removed before this page becomes current.
@@ -938,7 +938,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 					LinearLayout tempLinear = new LinearLayout(this);
 					tempLinear.setOrientation(LinearLayout.HORIZONTAL);
 					// Photo measures (type 5) get no header row.
-					if (Byte.valueOf(parms[1]) != 5) {
+					if (Byte.valueOf(parms[1]) != Standard.ANSWER_TYPE_PHOTO) {
 						linear.addView(tempLinear);
 					}
 
@@ -962,18 +962,18 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 
 					choiceMeasureIdArray.put(parms[0], Integer.valueOf(parms[1]));
 
-					if (Byte.valueOf(parms[1]) == 0) {// 单选处理
+					if (Byte.valueOf(parms[1]) == Standard.ANSWER_TYPE_SINGLE) {// 单选处理
 
 						createSingleChoice(linear, productKpis, parms);
 
 						backTip = true;
-					} else if (Byte.valueOf(parms[1]) == 1) {// 多选处理
+					} else if (Byte.valueOf(parms[1]) == Standard.ANSWER_TYPE_MULTIPLE) {// 多选处理
 
 						createMultipleChoice(linear, productKpis, parms);
 
 						backTip = true;// 后退标志
 
-					} else if (Byte.valueOf(parms[1]) == 5) {// 照片处理
+					} else if (Byte.valueOf(parms[1]) == Standard.ANSWER_TYPE_PHOTO) {// 照片处理
 
 						// A photo measure replaces the whole page view with an empty vertical
 						// layout of id 5, which the tab listener fills with a gallery later. Views
@@ -992,7 +992,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 			ArrayList kpiIdList = new ArrayList();
 			createTableView(kpiListIDs, tableKpis, linear, kpiIdList);// 添加表格
 
-			view.setId(99);
+			view.setId(Standard.TYPE_TABLE_VIEW);
 			view.setTag(kpiIdList);
 		}
 
@@ -1009,8 +1009,8 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		boolean table = false;
 		for (String content : contents) {
 			String[] parms = content.split(cvsSplitBy);
-			if (Byte.valueOf(parms[1]) == 3
-					|| Byte.valueOf(parms[1]) == 2) {// 表格处理
+			if (Byte.valueOf(parms[1]) == Standard.ANSWER_TYPE_NUMBER
+					|| Byte.valueOf(parms[1]) == Standard.ANSWER_TYPE_TEXT) {// 表格处理
 				table = true;
 			}
 		}
@@ -1097,7 +1097,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 	 */
 	private void createSingleChoice(LinearLayout linear, HashMap productKpis,
 			String[] parms) {
-		linear.setId(0);
+		linear.setId(Standard.ANSWER_TYPE_SINGLE);
 
 		RadioGroup radioGroup = new RadioGroup(this);
 		radioGroup.setTag(parms[0]);
@@ -1144,7 +1144,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 	private void createMultipleChoice(LinearLayout linear, HashMap productKpis,
 			String[] parms) {
 
-		linear.setId(1);
+		linear.setId(Standard.ANSWER_TYPE_MULTIPLE);
 
 		Set Keys = productKpis.keySet();
 		Iterator itKeys = Keys.iterator();
@@ -1188,7 +1188,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		tempLinear.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		// onTabChanged recognises a photo page by this id 5.
-		tempLinear.setId(5);
+		tempLinear.setId(Standard.ANSWER_TYPE_PHOTO);
 
 		return tempLinear;
 
@@ -1226,7 +1226,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		statusStrings1[0] = getString(R.string.GENERAL_PRD);
 		// Column 0 is the product name column, with input type 8. Columns 1 to n follow kpiListIDs
 		// order and carry each measure's answer type.
-		intStrings1[0] = 8;
+		intStrings1[0] = Standard.TYPE_LABEL;
 		for (int i = 0; i < KPICount; i++) {
 			statusStrings = kpiListIDs.get(i);
 			// 列名字
@@ -1254,7 +1254,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 					// A buffered "1" shows as "CHECKED" only in choice columns (types 0 and 1).
 					// Other columns show the buffered text unchanged.
 					if ("1".equals(answer)
-							&& (intStrings1[i + 1] == 0 || intStrings1[i + 1] == 1)) {
+							&& (intStrings1[i + 1] == Standard.ANSWER_TYPE_SINGLE || intStrings1[i + 1] == Standard.ANSWER_TYPE_MULTIPLE)) {
 						answer = "CHECKED";
 					}
 					productValue[i + 1] = answer;
