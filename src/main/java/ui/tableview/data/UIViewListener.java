@@ -7,12 +7,12 @@ import ui.tableview.UIBaseTableView;
  */
 public class UIViewListener implements UIViewListenerInterface {
     @Override
-    public boolean onTableViewTextChanged(int x, int y, String text, String oldtext, UIBaseTableView curTableView, boolean ismutilval) {
+    public boolean onTableViewTextChanged(int colIndex, int rowIndex, String newText, String cellValue, UIBaseTableView curTableView, boolean back) {
         return true;
     }
 
     @Override
-    public void onCellClicked(int x, int y, int column, String text, UIBaseTableView curTableView) {
+    public void onCellClicked(int inputType, int colIndex, int rowIndex, String cellValue, UIBaseTableView curTableView) {
 
     }
 }

@@ -6,6 +6,6 @@ import ui.tableview.UIBaseTableView;
  * Callbacks for text changes and cell clicks on a UIBaseTableView.
  */
 public interface UIViewListenerInterface {
-    boolean onTableViewTextChanged(int x, int y, String text, String oldtext, UIBaseTableView curTableView, boolean ismutilval);
-    void onCellClicked(int x, int y, int column, String text, UIBaseTableView curTableView);
+    boolean onTableViewTextChanged(int colIndex, int rowIndex, String newText, String cellValue, UIBaseTableView curTableView, boolean back);
+    void onCellClicked(int inputType, int colIndex, int rowIndex, String cellValue, UIBaseTableView curTableView);
 }
