@@ -1220,22 +1220,22 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 		collectKpiDetails(KpisList, measureDeatailIds);
 		int KPICount = kpiListIDs.size();
 		String[] statusStrings = null;
-		String[] statusStrings1 = new String[KPICount + 1];
-		int[] intStrings1 = new int[KPICount + 1];
+		String[] columnNames = new String[KPICount + 1];
+		int[] columnTypes = new int[KPICount + 1];
 		// 第一列
-		statusStrings1[0] = getString(R.string.GENERAL_PRD);
+		columnNames[0] = getString(R.string.GENERAL_PRD);
 		// Column 0 is the product name column, with input type 8. Columns 1 to n follow kpiListIDs
 		// order and carry each measure's answer type.
-		intStrings1[0] = Standard.TYPE_LABEL;
+		columnTypes[0] = Standard.TYPE_LABEL;
 		for (int i = 0; i < KPICount; i++) {
 			statusStrings = kpiListIDs.get(i);
 			// 列名字
-			statusStrings1[i + 1] = statusStrings[2];
+			columnNames[i + 1] = statusStrings[2];
 			// 列类型
-			intStrings1[i + 1] = Byte.valueOf(statusStrings[1]);
+			columnTypes[i + 1] = Byte.valueOf(statusStrings[1]);
 			// Maps each measure id to its column input type; saveKpiData reads this back when
 			// saving.
-			inputTypeTag.put(statusStrings[0], intStrings1[i + 1]);
+			inputTypeTag.put(statusStrings[0], columnTypes[i + 1]);
 			kpiIdList.add(statusStrings[0]);
 
 		}
@@ -1254,7 +1254,7 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 					// A buffered "1" shows as "CHECKED" only in choice columns (types 0 and 1).
 					// Other columns show the buffered text unchanged.
 					if ("1".equals(answer)
-							&& (intStrings1[i + 1] == Standard.ANSWER_TYPE_SINGLE || intStrings1[i + 1] == Standard.ANSWER_TYPE_MULTIPLE)) {
+							&& (columnTypes[i + 1] == Standard.ANSWER_TYPE_SINGLE || columnTypes[i + 1] == Standard.ANSWER_TYPE_MULTIPLE)) {
 						answer = "CHECKED";
 					}
 					productValue[i + 1] = answer;
@@ -1267,9 +1267,9 @@ public class KPITab extends BaseTabActivity implements TabHost.TabContentFactory
 			myRowValues[j] = new TableData.RowValue(j, productValue);
 		}
 
-		TableData tableData = new TableData(statusStrings1);
+		TableData tableData = new TableData(columnNames);
 		tableData.setRowvalues(myRowValues);
-		tableData.setInputType(intStrings1);
+		tableData.setInputType(columnTypes);
 
 		myTableView.setTableData(tableData);
 		myTableView.setTag(inputTypeTag);

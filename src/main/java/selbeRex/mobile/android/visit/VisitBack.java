@@ -280,10 +280,10 @@ public class VisitBack extends BaseActivity {
 		}
 		// 离店拍照返回，拍照成功则继续同步
 		if(requestCode == 120){
-			// Request 120 is the leave-store photo. Only resultFlag 1 continues the sync.
+			// Request 120 is the leave-store photo. Only PHOTO_SUCCESS continues the sync.
 			// Otherwise onResume, which follows this callback, re-enables next.
 			int flag =CallProcessControl.callProcessModel.getTakePhotoInfo().resultFlag; 
-				if (flag==1) {
+				if (flag==CallProcessControl.callProcessModel.getTakePhotoInfo().PHOTO_SUCCESS) {
 				nextSync();
 			}
 		}
