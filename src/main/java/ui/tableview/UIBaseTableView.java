@@ -588,7 +588,7 @@ public class UIBaseTableView extends View {
 	 * 绘制单元格控件<br>
 	 * <b>子类覆盖此方法绘制<b>
 	 */
-	protected void onDrawControl(Canvas canvas , String tmpText,int colWidth,int rowHight, int colIndex,int inputType,int mRowHeight){
+	protected void onDrawControl(Canvas canvas , String tmpText,int colWidth,int rowHight, int colIndex,int inputType,int rowHeight){
 		
 	}
 	

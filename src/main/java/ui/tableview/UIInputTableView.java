@@ -65,9 +65,9 @@ public class UIInputTableView extends UIBaseTableView {
 
 	@Override
 	protected void onDrawControl(Canvas canvas, String text, int colWidth,
-			int startY, int colIndex, int inputType, int mRowHeight) {
+			int startY, int colIndex, int inputType, int rowHeight) {
 		super.onDrawControl(canvas, text, colWidth, startY, colIndex,
-				inputType, mRowHeight);//调用父类
+				inputType, rowHeight);//调用父类
 		// Nothing extra is drawn until the checkbox images are set. Input types 0 and 1 both use
 		// the checkbox images.
 		if (checkBoxNormal == null) {
@@ -76,7 +76,7 @@ public class UIInputTableView extends UIBaseTableView {
 		switch (inputType) {
 		case 0:// 复选框
 		case 1:// 单选
-			drawCheckBox(canvas, text, colWidth, startY, colIndex, mRowHeight);
+			drawCheckBox(canvas, text, colWidth, startY, colIndex, rowHeight);
 			break;
 
 		default:
@@ -125,17 +125,17 @@ public class UIInputTableView extends UIBaseTableView {
 	}
 
 	private void drawCheckBox(Canvas canvas, String text, int colWidth,
-			int startY, int colIndex, int mRowHeight) {
+			int startY, int colIndex, int rowHeight) {
 		// The checked image is used only when text is exactly "1". y centres the bitmap in the
 		// row: startY 100, row 60, bitmap 36 gives 100 + 30 - 18 = 112.
 		if (text != null && text.equals("1")) {
 			canvas.drawBitmap(checkBoxChecked, mHeadColumnsWidth[colIndex] / 2
 					+ colWidth - mCheckBoxWidth,
-					(mRowHeight / 2 + startY - mCheckBoxHeight / 2), mRowPaint);
+					(rowHeight / 2 + startY - mCheckBoxHeight / 2), mRowPaint);
 		} else {
 			canvas.drawBitmap(checkBoxNormal, mHeadColumnsWidth[colIndex] / 2
 					+ colWidth - mCheckBoxWidth,
-					(mRowHeight / 2 + startY - mCheckBoxHeight / 2), mRowPaint);
+					(rowHeight / 2 + startY - mCheckBoxHeight / 2), mRowPaint);
 		}
 	}
 
