@@ -76,13 +76,13 @@ public class InputTableView extends LinearLayout {
 		
 		// The same height goes to the scroll view and to its layout params.
 		scrollTableView.tableView_height = tableView_height;
-		android.view.ViewGroup.LayoutParams parsms = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		android.view.ViewGroup.LayoutParams TableParsms = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, tableView_height);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams tableParams = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, tableView_height);
 		// Child order is fixed: 0 is the head, 1 is the scroll view, 2 is the panel. setTableData
 		// reads getChildAt(1).
-		this.addView(tableViewHead,0,parsms);
-		this.addView(scrollTableView,1,TableParsms);
-		this.addView(inputPanel,2,parsms);
+		this.addView(tableViewHead,0,params);
+		this.addView(scrollTableView,1,tableParams);
+		this.addView(inputPanel,2,params);
 	}
 	/**
 	 * COMMENT:传入表格数据
@@ -104,7 +104,7 @@ public class InputTableView extends LinearLayout {
 		tableView.filterValue();
 	}
 	
-	public void setHasCashEach(boolean hasCase,boolean hasEach) {
+	public void setHasCaseEach(boolean hasCase,boolean hasEach) {
 		scrollTableView.tableViewBody.setCaseEach(hasCase, hasEach);
 	}
 	

@@ -42,11 +42,11 @@ public class ScrollTableView extends ScrollView {
 		// 获取资源文件中配置的属性值
 		mContext.obtainStyledAttributes(attrs, R.styleable.InputTableView);
 		// 配置表格视图表格体
-		LinearLayout.LayoutParams bodyParsms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, tableView_height);
 		
 		tableViewBody.setPadding(2, 0, 2, 0);
-		linearLayout.addView(tableViewBody, bodyParsms);
+		linearLayout.addView(tableViewBody, bodyParams);
 		linearLayout.setBackgroundColor(Color.WHITE);
 		this.addView(linearLayout);
 		// listener is a field initializer, so it is already set before the constructor body runs.
