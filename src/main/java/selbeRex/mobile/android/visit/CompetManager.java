@@ -244,7 +244,7 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 	/**
 	 * Tag 1 fills the vendor list. Tag 2 fills the products for the selected category and vendor.
 	 */
-	private void initDropDown(UIDropDownWindow obj, int tag, Button btn) {
+	private void initDropDown(UIDropDownWindow dropDown, int tag, Button btn) {
 		switch (tag) {
 		case 1:
 			SQLiteCursor cursor = DBHelper.getVenders();
@@ -254,15 +254,15 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 					String manufacturer_code = cursor.getString(0);
 					String manufacturer_name = cursor.getString(1);
 					DropDownItem item = new DropDownItem(null, manufacturer_name, manufacturer_code, new ItemClickListener(btn.getId()));
-					obj.addDropDownItem(item, R.layout.cus_ui_drop_item, R.id.view_icon, R.id.view_title);
-					btn.setTag(obj);
+					dropDown.addDropDownItem(item, R.layout.cus_ui_drop_item, R.id.view_icon, R.id.view_title);
+					btn.setTag(dropDown);
 				}
 				cursor.close();
 			}
 			break;
 		case 2:
 			// 清空
-			obj.clean();
+			dropDown.clean();
 			Log.v("selCategoryCode", selCategoryCode);
 			Log.v("selVenderCode", selVenderCode);
 			cursor = DBHelper.getProducts(selCategoryCode, selVenderCode);
@@ -271,10 +271,10 @@ public class CompetManager extends BaseTabActivity implements TabHost.TabContent
 					String manufacturer_code = cursor.getString(0);
 					String manufacturer_name = cursor.getString(1);
 					DropDownItem item = new DropDownItem(null, manufacturer_name, manufacturer_code, new ItemClickListener(btn.getId()));
-					obj.addDropDownItem(item, R.layout.cus_ui_drop_item, R.id.view_icon, R.id.view_title);
+					dropDown.addDropDownItem(item, R.layout.cus_ui_drop_item, R.id.view_icon, R.id.view_title);
 				}
 				cursor.close();
-				btn.setTag(obj);
+				btn.setTag(dropDown);
 			}
 			break;
 		}
