@@ -139,7 +139,7 @@ public class UIBaseTableView extends View {
 		mResources = getResources();
 		
 		// 按屏幕密度转换
-		mRowTextSize  = UIUtils.px2sp(mContext, mRowTextSize);
+		mRowTextSize  = UIUtils.sp2px(mContext, mRowTextSize);
 		// 单元格画笔
 		mRowPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG );
 		mRowPaint.setTextSize(mRowTextSize);
@@ -150,14 +150,14 @@ public class UIBaseTableView extends View {
 		mHeadPaint.setAntiAlias(true);
 		mHeadPaint.setFakeBoldText(true);
 		// 按屏幕密度转换
-		int spSize = UIUtils.px2sp(mContext, mHeadTextSize);
+		int spSize = UIUtils.sp2px(mContext, mHeadTextSize);
 		mHeadPaint.setTextSize(spSize);
 		// 计算表格头高度
 		mHeadHeight = mTableColumnPadding*2 + spSize;
 		
 		// 按屏幕密度转换
-		mTableColumnPadding = UIUtils.px2sp(mContext, mTableColumnPadding);
-		mTableRowPadding = UIUtils.px2sp(mContext, mTableRowPadding);
+		mTableColumnPadding = UIUtils.sp2px(mContext, mTableColumnPadding);
+		mTableRowPadding = UIUtils.sp2px(mContext, mTableRowPadding);
 		
 		// 列分隔线画笔
 		mColumnPaint = new Paint();
@@ -198,12 +198,12 @@ public class UIBaseTableView extends View {
 			// 重计算表格头高度,增加默认高度
 			float totalHight = mHeadPaint.getTextSize()+mTableColumnPadding*2;
 			// 表格头文字的Y轴坐标
-			mHeadRowHCenterBase = Math.round(Math.round(totalHight + mHeadPaint.getTextSize()) / 2 - UIUtils.px2sp(mContext, 3));
+			mHeadRowHCenterBase = Math.round(Math.round(totalHight + mHeadPaint.getTextSize()) / 2 - UIUtils.sp2px(mContext, 3));
 			//获取单元格文字高度
 			mRowTextHeight = UIUtils.getTextHeight("高", mRowPaint);
 			
 			mNormalRowHeight =  Math.round(mRowPaint.getTextSize()+mTableRowPadding*2);
-			mRowHCenterBase = Math.round(Math.round(mNormalRowHeight + mRowPaint.getTextSize()) / 2 - UIUtils.px2sp(mContext, 3));
+			mRowHCenterBase = Math.round(Math.round(mNormalRowHeight + mRowPaint.getTextSize()) / 2 - UIUtils.sp2px(mContext, 3));
 			
 			//停下视图上的正在滚动(如果在滚动中的话)
 			UITableView tmpTable = (UITableView) this.getParent();
@@ -1160,7 +1160,7 @@ public class UIBaseTableView extends View {
 	public void setHeadTextSize(int size){
 		this.mHeadTextSize = size;
 		// 按屏幕密度转换
-		int spSize = UIUtils.px2sp(mContext, mHeadTextSize);
+		int spSize = UIUtils.sp2px(mContext, mHeadTextSize);
 		
 		if(mHeadPaint!=null){
 			mHeadPaint = new Paint();
@@ -1175,7 +1175,7 @@ public class UIBaseTableView extends View {
 	public void setRowTextSize(int size){
 		this.mRowTextSize = size;
 		// 按屏幕密度转换
-		mRowTextSize = UIUtils.px2sp(mContext, mRowTextSize);
+		mRowTextSize = UIUtils.sp2px(mContext, mRowTextSize);
 		
 		// 单元格画笔
 		if(mRowPaint==null){

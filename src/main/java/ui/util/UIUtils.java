@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 public class UIUtils {
 
 	/** 按屏幕字体密度把设计尺寸（sp）换算成像素 */
-	public static int px2sp(Context context, float value) {
+	public static int sp2px(Context context, float value) {
 		return (int) (value * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
 	}
 
