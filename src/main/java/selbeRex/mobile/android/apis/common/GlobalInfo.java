@@ -34,10 +34,10 @@ public class GlobalInfo extends Application {
 	private static GlobalInfo globalInfo = null;
 	public static int STEP = 0;
 	private User user; // 用户对象
-	private DataProvider DataProvider; //数据库连接对象
+	private DataProvider dataProvider; //数据库连接对象
 	private LinkedHashMap<Activity, Integer> activityList = new LinkedHashMap<Activity, Integer>(); //已显示的窗口
 	private SynchConfig mSynchConfig = null; //同步对象
-	private SyncMonitor SyncMonitor = null;
+	private SyncMonitor syncMonitor = null;
 	private Context ROOT_CONTEXT = null;
 	private int VERSION_NUM;
 	private String serverDateTime;
@@ -76,7 +76,7 @@ public class GlobalInfo extends Application {
 	
 	private void initData(){
 		int version = VersionUtil.getVersion(this.getApplicationContext());
-		globalInfo.DataProvider = new DataProvider(
+		globalInfo.dataProvider = new DataProvider(
 				this.getApplicationContext(), version);
 
 		this.SESSION_LOG_FILE_NAME = DateUtil.getFormatTime("yyyy-MM-dd")+"_拜访信息保存日志.log";
@@ -84,19 +84,19 @@ public class GlobalInfo extends Application {
 	}
 	
 	public DataProvider getDataProvider(Context context) {
-		if (DataProvider == null) {
+		if (dataProvider == null) {
 			int version = VersionUtil.getVersion(context);
 
-			globalInfo.DataProvider = new DataProvider(context, version);
+			globalInfo.dataProvider = new DataProvider(context, version);
 			globalInfo.VERSION_NUM = version;
 		}
-		return DataProvider;
+		return dataProvider;
 	}
 
 	public boolean checkError() {
 
 		if (globalInfo == null || globalInfo.user == null
-				|| globalInfo.DataProvider == null || globalInfo.activityList == null)
+				|| globalInfo.dataProvider == null || globalInfo.activityList == null)
 			return true;
 		return false;
 	}
@@ -145,7 +145,7 @@ public class GlobalInfo extends Application {
 	}
 
 	public DataProvider getDataProvider() {
-		return DataProvider;
+		return dataProvider;
 	}
 
 	public SynchConfig getSynchConfig() {
@@ -165,7 +165,7 @@ public class GlobalInfo extends Application {
 	}
 
 	public SyncMonitor getSyncMonitor() {
-		return SyncMonitor;
+		return syncMonitor;
 	}
 
 	public Context getROOT_CONTEXT() {

@@ -59,7 +59,7 @@ public class SyncInstance {
 	/**
 	 * 同步参数
 	 */
-	private SynchConfig SynchConfig;
+	private SynchConfig synchConfig;
 
 	/**
 	 * 同步类型
@@ -207,17 +207,17 @@ public class SyncInstance {
 		mContext = GlobalInfo.getGlobalInfo().getROOT_CONTEXT();
 		progress = new ProgressDialog(act);
 		progress.setCancelable(false);
-		SynchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
+		synchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
 
-		connectionManager = ConnectionManager.instance(SynchConfig);
+		connectionManager = ConnectionManager.instance(synchConfig);
 	}
 
 	public SyncInstance(String visit_ID, byte type) {
 		this.keyID = visit_ID;
 		this.type = type;
-		SynchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
+		synchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
 		syncLog = new SyncLog(visit_ID);
-		connectionManager = ConnectionManager.instance(SynchConfig);
+		connectionManager = ConnectionManager.instance(synchConfig);
 	}
 
 	/**
@@ -230,8 +230,8 @@ public class SyncInstance {
 		this.keyID = visit_ID;
 		this.type = type;
 		this.customerName = customerName;
-		SynchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
-		connectionManager = ConnectionManager.instance(SynchConfig);
+		synchConfig = GlobalInfo.getGlobalInfo().getSynchConfig();
+		connectionManager = ConnectionManager.instance(synchConfig);
 
 		// Must run before SyncLog is created, because SyncLog reads this visit's row back from
 		// SYNC_STATUS. The saved status is BEFORESYNC, the initial result.
@@ -265,7 +265,7 @@ public class SyncInstance {
 					// Type 1 empties the database and rebuilds the process logic before the full
 					// initial download.
 					SynchLogicManager.cleanDataBase();
-					SynchLogicManager.initLogic(process, SynchConfig);
+					SynchLogicManager.initLogic(process, synchConfig);
 					download(true);
 
 					break;
