@@ -189,11 +189,11 @@ public class ConnectionManager {
 			conn.setRequestMethod("POST");
 			
 			conn.setRequestProperty("Content-Language", "en-CA");  
-			// A gzip body is shorter than data, so its length is left to the connection.
-			if (!synchConfig.EnableGzip)
-				conn.setRequestProperty("Content-Length", String.valueOf(data.length));
+			// A gzip body is shorter than data, so then its length is left to the connection.
 			if (synchConfig.EnableGzip)
 				conn.setRequestProperty("Accept-Encoding", "gzip, deflate"); 
+			else
+				conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			conn.setConnectTimeout(synchConfig.TimeOut);
 			
 
