@@ -368,11 +368,8 @@ public class VisitTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
-	/**
-	 * CameraPreView was just started: the camera app (here the test) writes the picture and returns; on PhotoType the
-	 * user keeps the only offered type and goes on. Returns the new CUSTOMER_PHOTO row.
-	 */
-	private Cursor takePhoto(String type) throws Exception {
+	/** CameraPreView was just started: the camera app (here the test) writes the picture and returns; returns its file. */
+	private File capturePicture() throws Exception {
 		Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CameraPreView.class.getName(), intent.getComponent().getClassName());
@@ -383,7 +380,15 @@ public class VisitTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Screens.save(camera, "visit_camera");
 		Backend.takePicture(camera, capture);
-		File picture = new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME);
+		return new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME);
+	}
+
+	/**
+	 * The picture is taken (capturePicture); on PhotoType the user keeps the only offered type and goes on. Returns the
+	 * new CUSTOMER_PHOTO row.
+	 */
+	private Cursor takePhoto(String type) throws Exception {
+		File picture = capturePicture();
 		PhotoType types = start(PhotoType.class);
 		android.widget.RadioGroup group = (android.widget.RadioGroup) types.findViewById(R.id.phototpye_group_id);
 		assertEquals(1, group.getChildCount());
@@ -402,12 +407,7 @@ public class VisitTest {
 
 	/** The camera leaves a file that is no picture: PhotoType says so and saves nothing. */
 	private void unreadablePhoto() throws Exception {
-		Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		ShadowStatFs.registerStats(CameraPreView.PICTURE_PATH, 100000, 50000, 50000);
-		Backend.cameraApp();
-		CameraPreView camera = Robolectric.buildActivity(CameraPreView.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		Backend.takePicture(camera, shadowOf(app).getNextStartedActivity());
-		java.nio.file.Files.write(new File(CameraPreView.PICTURE_PATH + CameraPreView.FILE_NAME).toPath(), new byte[] { 1, 2, 3 });
+		java.nio.file.Files.write(capturePicture().toPath(), new byte[] { 1, 2, 3 });
 		start(PhotoType.class).findViewById(R.id.common_next_id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("拍照失败，请重新拍照!", ShadowToast.getTextOfLatestToast());
